@@ -14,7 +14,7 @@ import com.spark.tim.library.MyFonts_TextView;
 
 /**
  * Manual light dialog. Changes are broadcast live while the power is on. Closing returns
- * brightness, the rainbow flag and the color.
+ * brightness, the rainbow flag, the color and the point picked on the color wheel.
  */
 public class MnLightActivity extends AppCompatActivity implements View.OnClickListener, ColorPickerView.OnColorChangedListener, SeekBar.OnSeekBarChangeListener {
 	private static final String TAG = MnLightActivity.class.getSimpleName();
@@ -157,6 +157,7 @@ public class MnLightActivity extends AppCompatActivity implements View.OnClickLi
 		bundle.putInt("red", red);
 		bundle.putInt("green", green);
 		bundle.putInt("blue", blue);
+		bundle.putParcelable("choosePosition", mn_light_cpv.getChoosePosition());
 		intent.putExtra("bundle", bundle);
 		setResult(RESULT_CODE, intent);
 	}

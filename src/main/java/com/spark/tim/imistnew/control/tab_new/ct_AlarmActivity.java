@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.spark.tim.imistnew.R;
-import com.spark.tim.imistnew.WelcomeActivity;
+import com.spark.tim.imistnew.tutorial.TutorialActivity;
 import com.spark.tim.imistnew.control.wake.MyListViewCompat;
 import com.spark.tim.imistnew.control.wake.WakeAdapter;
 import com.spark.tim.imistnew.control.wake.WakeAddActivity;
@@ -82,7 +82,7 @@ public class ct_AlarmActivity extends AppCompatActivity implements View.OnClickL
         listView = (MyListViewCompat) findViewById(R.id.wake_lv);
         listView.setOnItemClickListener(this);
 
-        Bitmap bitmapBg = WelcomeActivity.readBitMap(this,R.mipmap.control_title_bg);
+        Bitmap bitmapBg = TutorialActivity.readBitMap(this,R.mipmap.control_title_bg);
         RelativeLayout title_rl = (RelativeLayout) findViewById(R.id.title_rl);
         title_rl.setBackground(new BitmapDrawable(bitmapBg));
     }

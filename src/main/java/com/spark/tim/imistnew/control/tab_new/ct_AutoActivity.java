@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.spark.tim.imistnew.MainActivity;
 import com.spark.tim.imistnew.R;
-import com.spark.tim.imistnew.WelcomeActivity;
+import com.spark.tim.imistnew.tutorial.TutorialActivity;
 import com.spark.tim.imistnew.conn.ConnActivity;
 import com.spark.tim.imistnew.control.Bean.ModeBean;
 import com.spark.tim.imistnew.control.dialog.DialogAutoActivity;
@@ -210,7 +210,7 @@ public class ct_AutoActivity extends AppCompatActivity implements View.OnClickLi
         auto_concentr_iv = (ImageView) findViewById(R.id.auto_concentr_iv);
         auto_meditate_iv = (ImageView) findViewById(R.id.auto_meditate_iv);
         auto_sex_iv = (ImageView) findViewById(R.id.auto_sex_iv);
-        Bitmap bitmapBg = WelcomeActivity.readBitMap(this, R.mipmap.control_title_bg);
+        Bitmap bitmapBg = TutorialActivity.readBitMap(this, R.mipmap.control_title_bg);
         RelativeLayout title_rl = (RelativeLayout)findViewById(R.id.title_rl);
         title_rl.setBackground(new BitmapDrawable(bitmapBg));
     }

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 
 import com.spark.tim.imistnew.MainActivity;
 import com.spark.tim.imistnew.R;
-import com.spark.tim.imistnew.WelcomeActivity;
+import com.spark.tim.imistnew.tutorial.TutorialActivity;
 import com.spark.tim.imistnew.conn.ConnActivity;
 import com.spark.tim.imistnew.control.Bean.ModeBean;
 import com.spark.tim.imistnew.control.dialog.DialogDisConnectedActivity;
@@ -230,7 +230,7 @@ public class ct_ManualActivity extends AppCompatActivity implements View.OnClick
         mn_mist_tv = (MyFonts_TextView) findViewById(R.id.mn_mist_tv);
         manual_power_iv = (ImageView) findViewById(R.id.manual_power_iv);
 
-        Bitmap bitmapBg = WelcomeActivity.readBitMap(this, R.mipmap.control_title_bg);
+        Bitmap bitmapBg = TutorialActivity.readBitMap(this, R.mipmap.control_title_bg);
         RelativeLayout title_rl = (RelativeLayout) findViewById(R.id.title_rl);
         title_rl.setBackground(new BitmapDrawable(bitmapBg));
     }
@@ -319,8 +319,8 @@ public class ct_ManualActivity extends AppCompatActivity implements View.OnClick
     private void setLightState(Intent data) {
         Bundle bundle = data.getBundleExtra("bundle");
         choosePosition = bundle.getParcelable("choosePosition");
-        // If the bundle carries no point, reading x throws here, and the method returns before
-        // brightness and colour are touched.
+        // MnLightActivity.closeSet puts the color wheel's point. If it is null (the wheel never had
+        // one), reading x throws here, and the method returns before brightness and colour are touched.
         try {
             spf.edit().putInt(POINT_LOCATION_X, choosePosition.x).apply();
             spf.edit().putInt(POINT_LOCATION_Y, choosePosition.y).apply();

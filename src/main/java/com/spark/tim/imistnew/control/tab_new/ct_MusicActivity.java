@@ -35,7 +35,7 @@ import android.widget.Toast;
 
 import com.spark.tim.imistnew.MainActivity;
 import com.spark.tim.imistnew.R;
-import com.spark.tim.imistnew.WelcomeActivity;
+import com.spark.tim.imistnew.tutorial.TutorialActivity;
 import com.spark.tim.imistnew.conn.ConnActivity;
 import com.spark.tim.imistnew.control.music.list.CharacterParser;
 import com.spark.tim.imistnew.control.music.list.MusicListActivity;
@@ -244,7 +244,7 @@ public class ct_MusicActivity extends AppCompatActivity implements
 
         phone_music_iv.setOnClickListener(this);
         device_music_iv.setOnClickListener(this);
-        Bitmap bitmapBg = WelcomeActivity.readBitMap(this,
+        Bitmap bitmapBg = TutorialActivity.readBitMap(this,
                 R.mipmap.control_title_bg);
         RelativeLayout title_rl = (RelativeLayout) findViewById(R.id.title_rl);
         title_rl.setBackground(new BitmapDrawable(bitmapBg));

@@ -60,6 +60,7 @@ public class AlarmActivity extends Activity {
         wakeBean.setMinute(alarmMinute);
         wakeBean.setSound(music);
         wakeBean.setRepeatData(repeatData);
+        wakeBean.setStateOn(true);
 
         // One-shot alarms (repeatData 0) are not rescheduled. Repeating ones schedule their next
         // occurrence with moreDay set.

@@ -161,8 +161,8 @@ public class AlarmController {
                 Context appContext = context;
                 AlarmManager myAlarmMan = (AlarmManager) context.getSystemService(appContext.ALARM_SERVICE);//闹铃管理器
                 // Days until that weekday. On a Wednesday (4), bit 0 gives 0+2-4 = -2, and adding
-                // 7 gives 5 days ahead.
-                int n_temp = i + 2 - curWeekDay;
+                // 7 gives 5 days ahead. Sunday (bit 6) on a Sunday gives 7, which % 7 makes 0.
+                int n_temp = (i + 2 - curWeekDay) % 7;
                 if (n_temp < 0) {
                     n_temp = i + 2 - curWeekDay + 7;
                 }
