@@ -11,7 +11,8 @@ import org.robolectric.shadows.ShadowTabHost;
 
 /**
  * Test help: Robolectric's TabHost puts each tab's indicator view into the TabHost itself; this one
- * moves it into the TabWidget, so the tab screens can look their tabs up by index.
+ * moves it into the TabWidget, so the tab screens can look their tabs up by index. Like TabHost,
+ * setCurrentTab calls the listener only when the current tab changes to another existing tab.
  */
 @Implements(TabHost.class)
 public class ShadowIndicatorTabHost extends ShadowTabHost {
@@ -23,5 +24,13 @@ public class ShadowIndicatorTabHost extends ShadowTabHost {
         View indicator = Shadow.<ShadowTabSpec>extract(spec).getIndicatorAsView();
         ((ViewGroup) indicator.getParent()).removeView(indicator);
         getTabWidget().addView(indicator);
+    }
+
+    @Implementation
+    @Override
+    protected void setCurrentTab(int index) {
+        if (index >= 0 && index < getTabWidget().getTabCount() && index != getCurrentTab()) {
+            super.setCurrentTab(index);
+        }
     }
 }
