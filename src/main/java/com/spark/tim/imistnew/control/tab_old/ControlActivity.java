@@ -46,7 +46,8 @@ public class ControlActivity extends FragmentActivity implements TabHost.OnTabCh
         tabHost.setOnTabChangedListener(this);
 
         // An index outside 0..3 is ignored by TabHost. If curTab equals the tab already current (0
-        // after addTab), the listener is not called, so onTabChanged does not run.
+        // after addTab), the listener is not called, so onTabChanged does not run; the auto tab's
+        // indicator layout starts with its icon on and its text white for that case.
         int curTab =  getIntent().getIntExtra("curTab",0);
         tabHost.setCurrentTab(curTab);
     }
