@@ -238,10 +238,12 @@ public class MusicListActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Hands the service the whole loaded list and the tapped index, then leaves this screen.
-        mService.setCurrentListItme(position);
+        // Hands the service the whole loaded list and the tapped song's index in it, then leaves
+        // this screen. The rows may be a filtered list, so the song is read from the adapter.
+        MusicBean song = (MusicBean) adapter.getItem(position);
+        mService.setCurrentListItme(SourceDateList.indexOf(song));
         mService.setSongs(SourceDateList);
-        mService.playMusic(SourceDateList.get(position).getUrl(),true);
+        mService.playMusic(song.getUrl(),true);
         onBackPressed();
     }
 
