@@ -83,7 +83,8 @@ public class FakeDiffuser extends ShadowBluetoothGatt {
             value[i] = (byte) bytes[i];
         }
         notify.setValue(value);
-        shadowOf(gatt).writeIncomingCharacteristic(notify);
+        // writeIncomingCharacteristic would call onCharacteristicWrite, and only for writable characteristics
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
