@@ -1,7 +1,6 @@
 package com.spark.tim.imistnew.control.music;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -46,8 +45,9 @@ public class SongStore extends ContentProvider {
         Robolectric.setupContentProvider(SongStore.class, MediaStore.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         MusicPlayService service = Robolectric.buildService(MusicPlayService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicPlayService.class),
-                service.onBind(new Intent(app, MusicPlayService.class)));
+        Intent bind = new Intent(app, MusicPlayService.class);
+        // for this Intent only: setComponentNameAndServiceForBindService would answer every bindService
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
         return service;
     }
 
