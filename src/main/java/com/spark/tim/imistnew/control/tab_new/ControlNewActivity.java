@@ -61,7 +61,8 @@ public class ControlNewActivity extends TabActivity implements TabHost.OnTabChan
         addTabPage();
 
         // The listener is registered before setCurrentTab, so switching to the requested tab
-        // updates the icons through onTabChanged.
+        // updates the icons through onTabChanged. Tab 0 is already current, so curTab 0 calls no
+        // onTabChanged; its indicator layout starts with the on icon.
         tabHost.setOnTabChangedListener(this);// 添加TabHost监听器,切换Tab标签时执行监听事件(当切换该Tab标签的时候,Tab标签对用的ImageView与TextView就会执行到此函数)
         tabHost.setCurrentTab(curTab);
     }
