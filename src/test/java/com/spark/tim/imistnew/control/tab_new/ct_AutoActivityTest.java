@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = {FakeDiffuser.class, ShadowIndicatorTabHost.class})
 public class ct_AutoActivityTest {
     private static final String ADDR = "00:11:22:33:44:55";
-    private static final int[] SLEEP_PACKET = {0x12, 1, 20, 0, 52, 16, 0, 250, 210, 0};
+    private static final byte[] SLEEP_PACKET = {0x12, 1, 20, 0, 52, 16, 0, (byte) 250, (byte) 210, 0};
 
     @Test
     public void sceneShowsItsDetails_needsTheDiffuser_isWrittenTurnedOffAppliedAtOnceAndLitOnNextStart() throws Exception {
@@ -83,13 +83,13 @@ public class ct_AutoActivityTest {
         assertTrue(dialog.isFinishing());
         shadowOf(scenes).receiveResult(ask, shadowOf(dialog).getResultCode(), null);
         assertEquals(R.mipmap.dlg_sleep, icon(scenes, R.id.auto_sleep_iv));
-        assertArrayEquals(SLEEP_PACKET, unsigned(FakeDiffuser.awaitPacket(0x12)));
+        assertArrayEquals(SLEEP_PACKET, FakeDiffuser.awaitPacket(0x12));
 
         // tapping the lit scene turns it off
         FakeDiffuser.WRITTEN.clear();
         scenes.findViewById(R.id.auto_sleep_ll).performClick();
         assertEquals(R.mipmap.auto_sleep, icon(scenes, R.id.auto_sleep_iv));
-        assertArrayEquals(new int[]{0x15, 0x00}, unsigned(FakeDiffuser.awaitPacket(0x15)));
+        assertArrayEquals(new byte[]{0x15, 0x00}, FakeDiffuser.awaitPacket(0x15));
 
         // "don't show again": the next tap applies at once
         FakeDiffuser.WRITTEN.clear();
@@ -97,7 +97,7 @@ public class ct_AutoActivityTest {
         scenes.findViewById(R.id.auto_sleep_ll).performClick();
         assertNull(shadowOf(scenes).getNextStartedActivity());
         assertEquals(R.mipmap.dlg_sleep, icon(scenes, R.id.auto_sleep_iv));
-        assertArrayEquals(SLEEP_PACKET, unsigned(FakeDiffuser.awaitPacket(0x12)));
+        assertArrayEquals(SLEEP_PACKET, FakeDiffuser.awaitPacket(0x12));
 
         // next start: the scene the service saved is lit again
         SharedPreferences spf = app.getSharedPreferences("com.spark.tim.imistnew.SHARE_PRE_STR", Context.MODE_PRIVATE);
@@ -115,13 +115,5 @@ public class ct_AutoActivityTest {
 
     private static int icon(Activity activity, int id) {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    private static int[] unsigned(byte[] packet) {
-        int[] values = new int[packet.length];
-        for (int i = 0; i < packet.length; i++) {
-            values[i] = packet[i] & 0xff;
-        }
-        return values;
     }
 }

@@ -105,7 +105,7 @@ public class ct_ManualActivityTest {
         assertWritten(0x12, 8, 224, 1, 80, brightness, 0, 0, 255, 255);
         touch(bar, MotionEvent.ACTION_UP, bar.getWidth() * 0.4f, bar.getHeight() / 2f);
         light.findViewById(R.id.dlg_close_ib).performClick();
-        shadowOf(manual).receiveResult(ask, MnLightActivity.RESULT_CODE, shadowOf(light).getResultIntent());
+        shadowOf(manual).receiveResult(ask, shadowOf(light).getResultCode(), shadowOf(light).getResultIntent());
         assertLightBar(manual, false, 0xFF00FFFF, brightness);
 
         // light again: the rainbow switch
@@ -115,7 +115,7 @@ public class ct_ManualActivityTest {
         light.findViewById(R.id.mn_rainbow_tv).performClick();
         assertWritten(0x12, 8, 224, 1, 80, 50, 1, 0, 255, 255);
         light.findViewById(R.id.dlg_close_ib).performClick();
-        shadowOf(manual).receiveResult(ask, MnLightActivity.RESULT_CODE, shadowOf(light).getResultIntent());
+        shadowOf(manual).receiveResult(ask, shadowOf(light).getResultCode(), shadowOf(light).getResultIntent());
         assertLightBar(manual, true, 0, 50);
 
         // next start: the values the service saved come back and are written again
@@ -131,17 +131,33 @@ public class ct_ManualActivityTest {
         assertWritten(0x12, 8, 224, 1, 80, 50, 1, 0, 255, 255);
     }
 
+    @Test
+    public void theMistIconShowsBandsOfFiveAndTheTopBandAlsoTheText() {
+        ct_ManualActivity manual = Robolectric.setupActivity(ct_ManualActivity.class);
+        manual.findViewById(R.id.mn_mist_ll).performClick();
+        Intent ask = shadowOf(manual).getNextStartedActivityForResult().intent;
+        int[] progress = {4, 5, 39, 40, 47, 48, 50, 20};
+        int[] icons = {R.mipmap.manual_mist_01, R.mipmap.manual_mist_02, R.mipmap.manual_mist_08, R.mipmap.manual_mist_09,
+                R.mipmap.manual_mist_09, R.mipmap.manual_mist_10, R.mipmap.manual_mist_10, R.mipmap.manual_mist_05};
+        for (int i = 0; i < progress.length; i++) {
+            shadowOf(manual).receiveResult(ask, progress[i], null);
+            assertEquals("progress " + progress[i], icons[i], icon(manual, R.id.mn_mist_iv));
+            assertEquals("progress " + progress[i], progress[i] >= 48 ? View.VISIBLE : View.INVISIBLE,
+                    manual.findViewById(R.id.mn_mist_tv).getVisibility());
+        }
+    }
+
     /** Waits (up to 10 s) until the service has written this packet, then forgets what was written. */
-    private static void assertWritten(int... expected) throws InterruptedException {
+    private static void assertWritten(int... packet) throws InterruptedException {
+        byte[] expected = new byte[packet.length];
+        for (int i = 0; i < packet.length; i++) {
+            expected[i] = (byte) packet[i];
+        }
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             synchronized (FakeDiffuser.WRITTEN) {
-                for (byte[] packet : FakeDiffuser.WRITTEN) {
-                    int[] values = new int[packet.length];
-                    for (int j = 0; j < packet.length; j++) {
-                        values[j] = packet[j] & 0xff;
-                    }
-                    if (Arrays.equals(expected, values)) {
+                for (byte[] written : FakeDiffuser.WRITTEN) {
+                    if (Arrays.equals(expected, written)) {
                         FakeDiffuser.WRITTEN.clear();
                         return;
                     }
@@ -149,7 +165,7 @@ public class ct_ManualActivityTest {
             }
             Thread.sleep(50);
         }
-        fail("not written: " + Arrays.toString(expected));
+        fail("not written: " + Arrays.toString(packet));
     }
 
     private static void touch(View view, int action, float x, float y) {
