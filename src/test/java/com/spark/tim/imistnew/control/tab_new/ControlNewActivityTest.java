@@ -14,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
@@ -23,20 +21,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ControlNewActivityTest.DeviceTabHost.class)
+@Config(shadows = ShadowIndicatorTabHost.class)
 public class ControlNewActivityTest {
-
-    /** As on a device, choosing the tab that is already current (0 after the first addTab) changes nothing. */
-    @Implements(TabHost.class)
-    public static class DeviceTabHost extends ShadowIndicatorTabHost {
-        @Implementation
-        @Override
-        protected void setCurrentTab(int index) {
-            if (index != getCurrentTab()) {
-                super.setCurrentTab(index);
-            }
-        }
-    }
 
     private static final int[] TILES = {R.id.main_auto_ll, R.id.main_manual_ll, R.id.main_alarm_ll, R.id.main_music_ll};
     private static final int[] ON = {R.mipmap.ctrol_auto_on_bt, R.mipmap.ctrol_manual_on_bt,
