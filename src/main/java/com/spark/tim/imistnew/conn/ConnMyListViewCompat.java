@@ -53,16 +53,32 @@ public class ConnMyListViewCompat extends ListView {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        // A tap on a clickable part of a row (such as right_holder) never reaches onTouchEvent, so
-        // the touched position is also recorded here.
-        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            mPosition = pointToPosition((int) event.getX(), (int) event.getY());
+        // A touch on a clickable part of a row (its name, its buttons, right_holder) never reaches
+        // onTouchEvent, so the row is found and handed the touch here too; once the row slides,
+        // the list takes the rest of the touch from the child.
+        focusRow(event);
+        if (mFocusedItemView != null) {
+            mFocusedItemView.onRequireTouchEvent(event);
+            if (mFocusedItemView.ismIsMoveClick()) {
+                return true;
+            }
         }
         return super.onInterceptTouchEvent(event);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        focusRow(event);
+        if (mFocusedItemView != null) {
+            mFocusedItemView.onRequireTouchEvent(event);
+        }
+        return super.onTouchEvent(event);
+    }
+
+    /**
+     * On ACTION_DOWN, records the touched position and the ConnSlideView row there.
+     */
+    private void focusRow(MotionEvent event) {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             mPosition = pointToPosition((int) event.getX(), (int) event.getY());
             mFocusedItemView = null;
@@ -73,9 +89,5 @@ public class ConnMyListViewCompat extends ListView {
                 }
             }
         }
-        if (mFocusedItemView != null) {
-            mFocusedItemView.onRequireTouchEvent(event);
-        }
-        return super.onTouchEvent(event);
     }
 }
