@@ -557,7 +557,7 @@ public class ConnBLEservice extends Service {
             for (int i = 0; i < bs.length; i++) {
                 list.add((int) bs[i]);
             }
-            int len = 18 - list.size();
+            int len = 18 - bs.length;
             for (int i = list.size(); len-- > 0; i++) {
                 list.add(0x00);
             }
