@@ -83,7 +83,9 @@ public class FakeDiffuser extends ShadowBluetoothGatt {
             value[i] = (byte) bytes[i];
         }
         notify.setValue(value);
-        shadowOf(gatt).writeIncomingCharacteristic(notify);
+        // A notification: the shadow's writeIncomingCharacteristic plays a write to a writable
+        // characteristic (onCharacteristicWrite), so the callback hears the change directly.
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
