@@ -68,7 +68,8 @@ public class MusicListTest {
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
 
         ListView list = screen.findViewById(R.id.country_lvcountry);
-        SongStore.until(() -> SongStore.queries() == 2);
+        // the tab, the list before the grant and the list after it have each read the store
+        SongStore.until(() -> SongStore.queries() == 3);
         assertEquals("A 安静", row(list, 0));
         assertEquals("B 北京欢迎你", row(list, 1));
         assertEquals("T Track 10", row(list, 2));
