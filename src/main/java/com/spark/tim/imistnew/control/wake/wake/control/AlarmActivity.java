@@ -52,8 +52,9 @@ public class AlarmActivity extends Activity {
         int repeatData = intent.getIntExtra("repeatData", 0);
         int clockIndex = intent.getIntExtra("clockIndex", 0);
 
-        // clockIndex is the request code of the alarm that just fired. Rescheduling reuses it, and
-        // FLAG_CANCEL_CURRENT replaces that alarm.
+        // clockIndex is the request code of the alarm that just fired (for a weekday alarm, the
+        // first of its seven codes). Rescheduling reuses it, and FLAG_CANCEL_CURRENT replaces that
+        // alarm.
         AlarmController alarm = new AlarmController(this,spf,clockIndex);
         WakeBean wakeBean = new WakeBean();
         wakeBean.setHour(alarmHour);

@@ -172,7 +172,9 @@ public class AlarmController {
                 intent.putExtra("alarmHour", alarmHour);
                 intent.putExtra("alarmMinute", alarmMinute);
                 intent.putExtra("repeatData", repeatData);
-                intent.putExtra("clockIndex", clockIndex);
+                // The first of the seven codes, so that a firing sets this alarm's days again under
+                // the same codes.
+                intent.putExtra("clockIndex", clockIndex - i);
                 // clockIndex advances for every bit, selected or not, so bit i always uses the
                 // start index plus i.
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, clockIndex, intent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -180,9 +182,9 @@ public class AlarmController {
                 targetTime.set(targetTime.get(Calendar.YEAR), targetTime.get(Calendar.MONTH), targetTime.get(Calendar.DAY_OF_MONTH), alarmHour, alarmMinute, 2);
                 long targetMill = targetTime.getTimeInMillis();
                 long nowMill = currentTime.getTimeInMillis();
-                // A selected day that is today but whose time has already passed moves to the same
-                // weekday next week.
-                if ((n_temp == 0 && nowMill >= targetMill) || moreDay) {//如果是当天的闹铃而目标时间已过，或需要创建更多天的闹铃，则目标时间+7天
+                // A selected day that is today but whose time has already passed, or that has just
+                // gone off (moreDay), moves to the same weekday next week.
+                if (n_temp == 0 && (nowMill >= targetMill || moreDay)) {//如果是当天的闹铃而目标时间已过或刚响过，则目标时间+7天
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         myAlarmMan.setExact(AlarmManager.RTC_WAKEUP, targetTime.getTimeInMillis() + 7 * ONE_DAY_TIME, pendingIntent);
                     } else {
