@@ -20,15 +20,7 @@ public class WakeDaoTest {
     @Test
     public void onlyOneReadsAsTrue() {
         WakeDao dao = new WakeDao(RuntimeEnvironment.getApplication());
-        ContentValues values = new ContentValues();
-        values.put("userid", "User");
-        values.put("hour", 7);
-        values.put("minute", 0);
-        values.put("repeatData", 0);
-        values.put("label", "Wake");
-        values.put("sound", "None");
-        values.put("duration", 6);
-        values.put("isStateOn", true);
+        ContentValues values = WakeRows.row(7, 0, true);
         values.put("isCycle", "true");
         values.put("isPre5Min", "0");
         values.put("isBuzzer", "1");

@@ -2,7 +2,6 @@ package com.spark.tim.imistnew.control.wake;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +19,7 @@ import com.spark.tim.imistnew.conn.ConnBLEservice;
 import com.spark.tim.imistnew.control.tab_new.ControlNewActivity;
 import com.spark.tim.imistnew.control.tab_new.ct_AlarmActivity;
 import com.spark.tim.imistnew.db.WakeDao;
+import com.spark.tim.imistnew.db.WakeRows;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,18 +52,16 @@ public class AlarmTabTest {
         ListView list = tab.get().findViewById(R.id.wake_lv);
 
         tab.get().findViewById(R.id.ctrol_ble_ib).performClick();
-        Activity editor = next(tab.get());
-        assertEquals("08:30", time(editor));
-        assertEquals("Every day", text(editor, R.id.wake_add_repeat_tv));
-        assertEquals(app.getString(R.string.wakeup_title), text(editor, R.id.wake_add_label_tv));
-        assertEquals(app.getString(R.string.wake_music_none), text(editor, R.id.wake_add_sound_tv));
+        Activity editor = next(tab.get(), WakeAddActivity.class);
+        assertEquals("08:30 | Every day | " + app.getString(R.string.wakeup_title) + " | "
+                + app.getString(R.string.wake_music_none), shown(editor));
 
         TimePicker picker = editor.findViewById(R.id.wake_add_tp);
         picker.setCurrentHour(7);
         picker.setCurrentMinute(5);
         // Days: untick Tuesday and Thursday to Sunday, leaving Monday and Wednesday.
         editor.findViewById(R.id.wake_add_repeat_ll).performClick();
-        Activity days = next(editor);
+        Activity days = next(editor, WakeRepeatActivity.class);
         ListView daysList = days.findViewById(R.id.wake_days_lv);
         for (int day : new int[]{1, 3, 4, 5, 6}) {
             daysList.performItemClick(daysList.getChildAt(day), day, day);
@@ -71,19 +69,18 @@ public class AlarmTabTest {
         days.findViewById(R.id.wake_select_day_save_tv).performClick();
         answer(editor, days);
         editor.findViewById(R.id.wake_add_label_ll).performClick();
-        Activity label = next(editor);
+        Activity label = next(editor, WakeLabelDialogActivity.class);
         assertEquals(app.getString(R.string.wakeup_title), text(label, R.id.mode_rename_et));
         ((EditText) label.findViewById(R.id.mode_rename_et)).setText("Run");
         label.findViewById(R.id.mode_rename_yes_bt).performClick();
         answer(editor, label);
         editor.findViewById(R.id.wake_add_sound_ll).performClick();
-        Activity sound = next(editor);
+        Activity sound = next(editor, WakeSoundActivity.class);
         sound.findViewById(R.id.wake_sound_rain_ll).performClick();
         sound.findViewById(R.id.wake_sound_save_tv).performClick();
         answer(editor, sound);
-        assertEquals("Monday, Wednesday", text(editor, R.id.wake_add_repeat_tv));
-        assertEquals("Run", text(editor, R.id.wake_add_label_tv));
-        assertEquals(app.getString(R.string.wake_music_rain), text(editor, R.id.wake_add_sound_tv));
+        String chosen = "07:05 | Monday, Wednesday | Run | " + app.getString(R.string.wake_music_rain);
+        assertEquals(chosen, shown(editor));
 
         editor.findViewById(R.id.wake_add_save_tv).performClick();
         assertTrue(editor.isFinishing());
@@ -96,11 +93,8 @@ public class AlarmTabTest {
 
         // Tapping the row opens it in the editor; a new time saved shows in the list.
         list.performItemClick(list.getChildAt(0), 0, 0);
-        editor = next(tab.get());
-        assertEquals("07:05", time(editor));
-        assertEquals("Monday, Wednesday", text(editor, R.id.wake_add_repeat_tv));
-        assertEquals("Run", text(editor, R.id.wake_add_label_tv));
-        assertEquals(app.getString(R.string.wake_music_rain), text(editor, R.id.wake_add_sound_tv));
+        editor = next(tab.get(), WakeAddActivity.class);
+        assertEquals(chosen, shown(editor));
         ((TimePicker) editor.findViewById(R.id.wake_add_tp)).setCurrentHour(6);
         editor.findViewById(R.id.wake_add_save_tv).performClick();
         tab.pause().resume();
@@ -114,8 +108,8 @@ public class AlarmTabTest {
     @Test
     public void switchAndDeleteAnAlarm() {
         WakeDao dao = new WakeDao(app);
-        dao.insertOneWake(row(7));
-        dao.insertOneWake(row(8));
+        dao.insertOneWake(WakeRows.row(7, 0x7F, true));
+        dao.insertOneWake(WakeRows.row(8, 0x7F, true));
         ActivityController<ct_AlarmActivity> tab = alarmTab();
         ListView list = tab.get().findViewById(R.id.wake_lv);
         assertEquals(2, list.getChildCount());
@@ -157,16 +151,11 @@ public class AlarmTabTest {
         return tab;
     }
 
-    private static Activity next(Activity from) {
+    /** Builds the activity that from started, checking it is of this type. */
+    private static Activity next(Activity from, Class<? extends Activity> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity next = Robolectric.buildActivity(type, intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            return next;
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     /** Hands the picker's result back to the activity that started it. */
@@ -177,36 +166,23 @@ public class AlarmTabTest {
     }
 
     private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
     }
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    private static String time(Activity editor) {
+    /** The editor's time, repeat, label and sound as shown. */
+    private static String shown(Activity editor) {
         TimePicker picker = editor.findViewById(R.id.wake_add_tp);
-        return String.format("%02d:%02d", picker.getCurrentHour(), picker.getCurrentMinute());
+        return String.format("%02d:%02d | %s | %s | %s", picker.getCurrentHour(), picker.getCurrentMinute(),
+                text(editor, R.id.wake_add_repeat_tv), text(editor, R.id.wake_add_label_tv),
+                text(editor, R.id.wake_add_sound_tv));
     }
 
     private String lastBroadcast() {
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         return sent.get(sent.size() - 1).getAction();
-    }
-
-    private static ContentValues row(int hour) {
-        ContentValues values = new ContentValues();
-        values.put("userid", "User");
-        values.put("hour", hour);
-        values.put("minute", 0);
-        values.put("repeatData", 0x7F);
-        values.put("label", "Wake");
-        values.put("sound", "None");
-        values.put("isCycle", false);
-        values.put("isPre5Min", false);
-        values.put("isBuzzer", false);
-        values.put("duration", 6);
-        values.put("isStateOn", true);
-        return values;
     }
 }

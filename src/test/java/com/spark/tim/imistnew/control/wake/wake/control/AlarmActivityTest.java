@@ -82,7 +82,7 @@ public class AlarmActivityTest {
         assertFalse(players.get(0).isPlaying());
         assertTrue(ring.get().isFinishing());
         ring.pause().stop().destroy();
-        assertEquals(1, confirmations(app));
+        assertEquals(1L, confirmations(app));
 
         // A one-time alarm without sound, closed without OK: silent, not set again, confirmed on close.
         Intent once = new Intent(app, AlarmActivity.class).putExtra("music", app.getString(R.string.wake_music_none))
@@ -90,16 +90,11 @@ public class AlarmActivityTest {
         Robolectric.buildActivity(AlarmActivity.class, once).setup().pause().stop().destroy();
         assertEquals(1, players.size());
         assertEquals(3, WeekClock.scheduled().size());
-        assertEquals(2, confirmations(app));
+        assertEquals(2L, confirmations(app));
     }
 
-    private static int confirmations(Application app) {
-        int n = 0;
-        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
-            if (ConnBLEservice.ORDER_WAKE_CONF_STR.equals(intent.getAction())) {
-                n++;
-            }
-        }
-        return n;
+    private static long confirmations(Application app) {
+        return shadowOf(app).getBroadcastIntents().stream()
+                .filter(intent -> ConnBLEservice.ORDER_WAKE_CONF_STR.equals(intent.getAction())).count();
     }
 }
