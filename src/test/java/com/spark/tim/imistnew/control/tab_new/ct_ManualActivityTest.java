@@ -104,6 +104,9 @@ public class ct_ManualActivityTest {
         int brightness = bar.getProgress();
         assertWritten(0x12, 8, 224, 1, 80, brightness, 0, 0, 255, 255);
         touch(bar, MotionEvent.ACTION_UP, bar.getWidth() * 0.4f, bar.getHeight() / 2f);
+        // the bar's sender thread sends once more after its 180 ms sleep; let it end before going on
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idle();
         light.findViewById(R.id.dlg_close_ib).performClick();
         shadowOf(manual).receiveResult(ask, shadowOf(light).getResultCode(), shadowOf(light).getResultIntent());
         assertLightBar(manual, false, 0xFF00FFFF, brightness);
