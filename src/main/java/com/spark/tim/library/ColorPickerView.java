@@ -60,9 +60,10 @@ public class ColorPickerView extends View {
         invalidate();
     }
 
-    /** The last picked or set point, or null when there is none. */
+    /** The last picked or set point; the wheel's centre (white) when none was set or picked. */
     public Point getChoosePosition() {
-        return mChoosePosition == null ? null : new Point(mChoosePosition);
+        return mChoosePosition == null ? new Point(Math.round(centerX()), Math.round(centerY()))
+                : new Point(mChoosePosition);
     }
 
     private float centerX() {
@@ -178,14 +179,13 @@ public class ColorPickerView extends View {
         float cy = centerY();
         canvas.drawCircle(cx, cy, r, mHuePaint);
         canvas.drawCircle(cx, cy, r, mSaturationPaint);
-        if (mChoosePosition != null) {
-            float markRadius = Math.max(4f, r / 16);
-            mMarkPaint.setStyle(Paint.Style.STROKE);
-            mMarkPaint.setStrokeWidth(markRadius / 3);
-            mMarkPaint.setColor(Color.BLACK);
-            canvas.drawCircle(mChoosePosition.x, mChoosePosition.y, markRadius, mMarkPaint);
-            mMarkPaint.setColor(Color.WHITE);
-            canvas.drawCircle(mChoosePosition.x, mChoosePosition.y, markRadius - markRadius / 3, mMarkPaint);
-        }
+        Point mark = getChoosePosition();
+        float markRadius = Math.max(4f, r / 16);
+        mMarkPaint.setStyle(Paint.Style.STROKE);
+        mMarkPaint.setStrokeWidth(markRadius / 3);
+        mMarkPaint.setColor(Color.BLACK);
+        canvas.drawCircle(mark.x, mark.y, markRadius, mMarkPaint);
+        mMarkPaint.setColor(Color.WHITE);
+        canvas.drawCircle(mark.x, mark.y, markRadius - markRadius / 3, mMarkPaint);
     }
 }

@@ -154,6 +154,7 @@ public class ct_AlarmActivity extends AppCompatActivity implements View.OnClickL
                 // so the refresh needs no database reload.
                 listWake.remove(position);//先删除原位置元素
                 adapter.notifyDataSetChanged();//列表刷新
+                sendBroadcast(new Intent("com.spark.imist.conn.ConnBLEservice.ORDER_WAKE_UP"));
                 break;
             case R.id.back_bt:
                 onBackPressed();

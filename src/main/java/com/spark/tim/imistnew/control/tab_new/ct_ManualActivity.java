@@ -319,8 +319,9 @@ public class ct_ManualActivity extends AppCompatActivity implements View.OnClick
     private void setLightState(Intent data) {
         Bundle bundle = data.getBundleExtra("bundle");
         choosePosition = bundle.getParcelable("choosePosition");
-        // MnLightActivity.closeSet puts the color wheel's point. If it is null (the wheel never had
-        // one), reading x throws here, and the method returns before brightness and colour are touched.
+        // MnLightActivity.closeSet puts the color wheel's point (its centre until one is picked).
+        // If the bundle carries none, reading x throws here, and the method returns before
+        // brightness and colour are touched.
         try {
             spf.edit().putInt(POINT_LOCATION_X, choosePosition.x).apply();
             spf.edit().putInt(POINT_LOCATION_Y, choosePosition.y).apply();

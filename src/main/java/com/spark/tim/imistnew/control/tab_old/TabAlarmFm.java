@@ -192,6 +192,7 @@ public class TabAlarmFm extends Fragment implements View.OnClickListener,SlideVi
 
                 listWake.remove(position);
                 adapter.notifyDataSetChanged();
+                getActivity().sendBroadcast(new Intent("com.spark.imist.conn.ConnBLEservice.ORDER_WAKE_UP"));
 
                 break;
 

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowTabHost;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +81,11 @@ public class ct_AutoActivityTest {
         scenes.findViewById(R.id.auto_sleep_ll).performClick();
         ask = shadowOf(scenes).getNextStartedActivityForResult().intent;
         dialog = Robolectric.buildActivity(DialogAutoActivity.class, ask).setup().get();
+        // a touch outside the dialog is no choice: it stays open
+        long now = SystemClock.uptimeMillis();
+        dialog.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, -50, -50, 0));
+        dialog.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, -50, -50, 0));
+        assertFalse(dialog.isFinishing());
         dialog.findViewById(R.id.auto_check_tv).performClick();
         dialog.findViewById(R.id.dlg_conf_tv).performClick();
         assertTrue(dialog.isFinishing());

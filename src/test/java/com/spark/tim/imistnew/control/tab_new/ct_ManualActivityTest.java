@@ -91,30 +91,33 @@ public class ct_ManualActivityTest {
         mist.pause().stop().destroy();
         assertEquals(R.mipmap.manual_mist_07, icon(manual, R.id.mn_mist_iv));
 
-        // light: a colour from the wheel, then the brightness bar, each written live
+        // light, first use: rainbow off and the brightness bar, each written live, are kept
+        // without touching the wheel
         manual.findViewById(R.id.mn_light_ll).performClick();
         ask = shadowOf(manual).getNextStartedActivityForResult().intent;
         MnLightActivity light = Robolectric.buildActivity(MnLightActivity.class, ask).setup().get();
-        View wheel = light.findViewById(R.id.mn_light_cpv);
-        touch(wheel, MotionEvent.ACTION_DOWN, 0, wheel.getHeight() / 2f); // the wheel's left edge: cyan
-        touch(wheel, MotionEvent.ACTION_UP, 0, wheel.getHeight() / 2f);
-        assertWritten(0x12, 8, 224, 1, 80, 50, 0, 0, 255, 255);
+        light.findViewById(R.id.mn_rainbow_tv).performClick();
+        assertWritten(0x12, 8, 224, 1, 80, 50, 0, 250, 250, 250);
         SeekBar bar = light.findViewById(R.id.mn_light_sb);
         touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.4f, bar.getHeight() / 2f);
         int brightness = bar.getProgress();
-        assertWritten(0x12, 8, 224, 1, 80, brightness, 0, 0, 255, 255);
+        assertWritten(0x12, 8, 224, 1, 80, brightness, 0, 250, 250, 250);
         touch(bar, MotionEvent.ACTION_UP, bar.getWidth() * 0.4f, bar.getHeight() / 2f);
         // the bar's sender thread sends once more after its 180 ms sleep; let it end before going on
         Thread.sleep(400);
         shadowOf(Looper.getMainLooper()).idle();
         light.findViewById(R.id.dlg_close_ib).performClick();
         shadowOf(manual).receiveResult(ask, shadowOf(light).getResultCode(), shadowOf(light).getResultIntent());
-        assertLightBar(manual, false, 0xFF00FFFF, brightness);
+        assertLightBar(manual, false, 0xFFFAFAFA, brightness);
 
-        // light again: the rainbow switch
+        // light again: a colour from the wheel at the kept brightness, then the rainbow switch
         manual.findViewById(R.id.mn_light_ll).performClick();
         ask = shadowOf(manual).getNextStartedActivityForResult().intent;
         light = Robolectric.buildActivity(MnLightActivity.class, ask).setup().get();
+        View wheel = light.findViewById(R.id.mn_light_cpv);
+        touch(wheel, MotionEvent.ACTION_DOWN, 0, wheel.getHeight() / 2f); // the wheel's left edge: cyan
+        touch(wheel, MotionEvent.ACTION_UP, 0, wheel.getHeight() / 2f);
+        assertWritten(0x12, 8, 224, 1, 80, brightness, 0, 0, 255, 255);
         light.findViewById(R.id.mn_rainbow_tv).performClick();
         assertWritten(0x12, 8, 224, 1, 80, 50, 1, 0, 255, 255);
         light.findViewById(R.id.dlg_close_ib).performClick();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.spark.tim.imistnew.R;
 import com.spark.tim.imistnew.ShadowIndicatorTabHost;
+import com.spark.tim.imistnew.conn.ConnBLEservice;
 import com.spark.tim.imistnew.control.dialog.DialogAutoActivity;
 import com.spark.tim.imistnew.control.music.play.MusicPlayService;
 import com.spark.tim.imistnew.control.wake.WakeAddActivity;
@@ -117,6 +118,12 @@ public class ControlActivityTest {
         assertEquals(WakeAddActivity.class.getName(), edit.getComponent().getClassName());
         assertTrue(edit.getBundleExtra("bundle").getBoolean("isUpdate"));
         assertEquals(8, edit.getBundleExtra("bundle").getInt("hour"));
+
+        // Its delete area removes it and has the alarms set again.
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        row.findViewById(R.id.right_holder).performClick();
+        assertEquals(0, list.getCount());
+        assertEquals(ConnBLEservice.ORDER_WAKE_UP, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
 
         // The music tab bound the player, which took the phone's songs; the tab shows the song.
         assertEquals(1, music.getSongs().size());

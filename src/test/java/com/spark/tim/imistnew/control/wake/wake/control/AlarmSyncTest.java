@@ -4,10 +4,13 @@ import android.app.Application;
 import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.spark.tim.imistnew.FakeDiffuser;
 import com.spark.tim.imistnew.MainActivity;
+import com.spark.tim.imistnew.R;
 import com.spark.tim.imistnew.conn.ConnBLEservice;
+import com.spark.tim.imistnew.control.tab_new.ct_AlarmActivity;
 import com.spark.tim.imistnew.db.WakeDao;
 import com.spark.tim.imistnew.db.WakeRows;
 
@@ -62,10 +65,11 @@ public class AlarmSyncTest {
         assertEquals(Arrays.asList("0: +0 13:00:02", "1: +1 11:00:02", "2: +5 09:00:02", "6: +2 09:00:02"),
                 WeekClock.scheduled());
 
-        // The one-time alarm deleted: the rest move down a code, and the old last code is cleared.
-        dao.delectOneWake(String.valueOf(dao.findAllWakeRecord().get(0).getId()));
+        // The one-time alarm deleted in the alarm tab: the rest move down a code, and the old last
+        // code is cleared.
         FakeDiffuser.WRITTEN.clear();
-        app.sendBroadcast(new Intent(ConnBLEservice.ORDER_WAKE_UP));
+        ct_AlarmActivity alarms = Robolectric.setupActivity(ct_AlarmActivity.class);
+        ((ListView) alarms.findViewById(R.id.wake_lv)).getChildAt(0).findViewById(R.id.right_holder).performClick();
         assertEquals(3, wakePackets(gatt, 3).size());
         assertEquals(Arrays.asList("0: +1 11:00:02", "1: +5 09:00:02", "5: +2 09:00:02"), WeekClock.scheduled());
     }
