@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.spark.tim.imistnew.R;
+import com.spark.tim.imistnew.conn.ConnBLEservice;
 import com.spark.tim.imistnew.tutorial.TutorialActivity;
 import com.spark.tim.imistnew.control.wake.MyListViewCompat;
 import com.spark.tim.imistnew.control.wake.WakeAdapter;
@@ -154,7 +155,7 @@ public class ct_AlarmActivity extends AppCompatActivity implements View.OnClickL
                 // so the refresh needs no database reload.
                 listWake.remove(position);//先删除原位置元素
                 adapter.notifyDataSetChanged();//列表刷新
-                sendBroadcast(new Intent("com.spark.imist.conn.ConnBLEservice.ORDER_WAKE_UP"));
+                sendBroadcast(new Intent(ConnBLEservice.ORDER_WAKE_UP));
                 break;
             case R.id.back_bt:
                 onBackPressed();

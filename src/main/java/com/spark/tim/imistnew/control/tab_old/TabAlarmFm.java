@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.spark.tim.imistnew.R;
+import com.spark.tim.imistnew.conn.ConnBLEservice;
 import com.spark.tim.imistnew.control.wake.MyListViewCompat;
 import com.spark.tim.imistnew.control.wake.WakeAdapter;
 import com.spark.tim.imistnew.control.wake.WakeAddActivity;
@@ -192,7 +193,7 @@ public class TabAlarmFm extends Fragment implements View.OnClickListener,SlideVi
 
                 listWake.remove(position);
                 adapter.notifyDataSetChanged();
-                getActivity().sendBroadcast(new Intent("com.spark.imist.conn.ConnBLEservice.ORDER_WAKE_UP"));
+                getActivity().sendBroadcast(new Intent(ConnBLEservice.ORDER_WAKE_UP));
 
                 break;
 
