@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity
         setContentView(R.layout.main_activity);
         initUI();
         imistAddress = spf.getString(MainActivity.IMIST_ADDRESS_SP, null);
-        registerReceiver(mBroadCast, getIntentFilter());
+        registerReceiver(mBroadCast, getIntentFilter(), ConnBLEservice.ORDER_PERMISSION, null);
         connHandler.postDelayed(connRun, 2000);
         Intent startSIntent = new Intent(this, Service1.class);
         startService(startSIntent);
@@ -81,6 +81,7 @@ public class MainActivity extends AppCompatActivity
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mBroadCast);
+        connHandler.removeCallbacks(connRun);
         unbindService();
 
     }
@@ -343,9 +344,10 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void unbindService() {
+        boolean isBound = isStartBtService;
         isStartBtService = false;
         try {
-            if (imistBluetoothLeService != null) {
+            if (isBound || imistBluetoothLeService != null) {
                 unbindService(imistServiceConnection);
             }
         } catch (Exception e) {
@@ -366,6 +368,7 @@ public class MainActivity extends AppCompatActivity
             if (!imistBluetoothLeService.initialize()) {
                 Log.e(TAG, "Unable to initialize Bluetooth");
                 finish();
+                return;
             }
             imistBluetoothLeService.connect(imistAddress);
         }

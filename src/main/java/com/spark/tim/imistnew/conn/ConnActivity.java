@@ -203,7 +203,7 @@ public class ConnActivity extends AppCompatActivity implements View.OnClickListe
         onRefresh();  // scan the device
         // Registered here and unregistered in onDestroy, so state updates arrive for the whole
         // life of the activity.
-        registerReceiver(mBroadCast, getIntentFilter());
+        registerReceiver(mBroadCast, getIntentFilter(), ConnBLEservice.ORDER_PERMISSION, null);
     }
 
     @Override
@@ -216,6 +216,9 @@ public class ConnActivity extends AppCompatActivity implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(mBroadCast);
+        if (isScan) {
+            scanLeDevice(false);
+        }
     }
 
     /**
@@ -271,6 +274,7 @@ public class ConnActivity extends AppCompatActivity implements View.OnClickListe
                 if (grantResults.length > 0) {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         scanLeDevice(true);
+                        mHandler.sendEmptyMessageDelayed(REFRESH_COMPLETE, REFRESH_TIME);
                     } else {
                         mPermissionRationale.setVisibility(View.VISIBLE);
                         Toast.makeText(this, R.string.scan_no_required_permission, Toast.LENGTH_SHORT).show();
@@ -287,7 +291,8 @@ public class ConnActivity extends AppCompatActivity implements View.OnClickListe
     private void scanLeDevice(boolean enable) {
         // Without coarse location, no scan is started or stopped. The first call shows the
         // rationale view. A later call, with it visible, requests the permission, and a grant
-        // restarts the scan in onRequestPermissionsResult.
+        // restarts the scan in onRequestPermissionsResult for REFRESH_TIME. Without an adapter
+        // (initBLE finished the activity) nothing is scanned.
         int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -296,7 +301,7 @@ public class ConnActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_PERMISSION_REQ_CODE);
             }
-        } else {
+        } else if (mBluetoothAdapter != null) {
             if (null != mPermissionRationale) {
                 mPermissionRationale.setVisibility(View.GONE);
             }
@@ -501,10 +506,13 @@ public class ConnActivity extends AppCompatActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == BLE_REQUEST_CODE) {
-            // Without Bluetooth turned on, the activity cannot scan and closes.
+            // Without Bluetooth turned on, the activity cannot scan and closes; once it is on, a
+            // fresh scan starts.
             if (resultCode != android.app.Activity.RESULT_OK) {
                 Toast.makeText(this, R.string.error_bluetooth_not_supported, Toast.LENGTH_SHORT).show();
                 finish();
+            } else {
+                onRefresh();
             }
         }
         else if(requestCode == REQUEST_GPS_REQ_CODE) {

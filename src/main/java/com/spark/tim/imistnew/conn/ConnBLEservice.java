@@ -43,6 +43,8 @@ public class ConnBLEservice extends Service {
     public static final String ACTION_GATT_DISCONNECTED = "com.spark.reac.bt001.conn.connected.ACTION_GATT_DISCONNECTED";
     public final static String ACTION_GATT_SERVICES_DISCOVERED = "com.spark.reac.bt001.conn.connected.ACTION_GATT_SERVICES_DISCOVERED";
     public static final String ORDER_DISCONNECT = "com.spark.reac.bt001.conn.ORDER_DISCONNECT";
+    /** Signature permission a sender must hold to reach the app's command receivers (mReceiver and the screens'). */
+    public static final String ORDER_PERMISSION = "com.spark.tim.imistnew.permission.ORDER";
     public final static String ORDER_RENAME = "com.spark.imist.conn.ConnBLEservice.ORDER_RENAME";
     public final static String ORDER_MODE_SET = "com.spark.imist.conn.ConnBLEservice.ORDER_MODE_SET";
     public final static String ORDER_WAKE_UP = "com.spark.imist.conn.ConnBLEservice.ORDER_WAKE_UP";
@@ -198,7 +200,7 @@ public class ConnBLEservice extends Service {
     public void onCreate() {
         Log.i(TAG, "onCreate");
         super.onCreate();
-        registerReceiver(mReceiver, getFilter());
+        registerReceiver(mReceiver, getFilter(), ORDER_PERMISSION, null);
     }
 
     @Override
@@ -677,6 +679,10 @@ public class ConnBLEservice extends Service {
      * 向设备发送数据
      */
     private void sendData(ArrayList<Integer> byteLit, int... byteRang) {
+        // nameToList gives null for a missing or too long name: nothing is sent.
+        if (byteLit == null) {
+            return;
+        }
         if (mBluetoothGatt == null) {
             Log.e(TAG, "mBluetoothGatt is null\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
             return;

@@ -72,9 +72,9 @@ public class WakeDao implements WakeService {
             // idWhere uses ? placeholders bound in order from idValue. A null idWhere updates
             // every row.
             long num = database.update(TABLE, values, idWhere, idValue);
-            // update returns the number of rows changed, which is never -1. Any call that
-            // completes returns true, even one whose where clause matched nothing.
-            if (num != -1) {
+            // update returns the number of rows changed: true only when the where clause matched
+            // a row.
+            if (num > 0) {
                 flag = true;
             } else {
                 flag = false;
@@ -99,11 +99,12 @@ public class WakeDao implements WakeService {
 
         WakeBean wakeBeans = new WakeBean();
         SQLiteDatabase database = null;
+        Cursor cursor = null;
         try {
             database = dbOpenHelper.getReadableDatabase();
             // id is the primary key, so at most one row comes back. If none does, the bean keeps
             // its defaults.
-            Cursor cursor = database.query(true, TABLE, null, "id=?",
+            cursor = database.query(true, TABLE, null, "id=?",
                     new String[]{id}, null, null, null, null);
             int columncount = cursor.getColumnCount();
             // Columns are matched by name, not position, so their order in the table does not
@@ -169,6 +170,9 @@ public class WakeDao implements WakeService {
             Log.e(TAG, "findOneSleepRecord ERROR!");
 
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (database != null) {
                 database.close();
             }
@@ -188,6 +192,7 @@ public class WakeDao implements WakeService {
         List<WakeBean> listWakes = new ArrayList<WakeBean>();
 
         SQLiteDatabase database = null;
+        Cursor cursor = null;
 
         try {
             database = dbOpenHelper.getReadableDatabase();
@@ -196,7 +201,7 @@ public class WakeDao implements WakeService {
             // other userid never appear.
             String userId = "User";
             String[] conditionArgs = {userId};
-            Cursor cursor = database.query(true, TABLE, null, "userid=?",
+            cursor = database.query(true, TABLE, null, "userid=?",
                     conditionArgs, null, null, null, null);
             int columncount = cursor.getColumnCount();
             while (cursor.moveToNext()) {
@@ -259,6 +264,9 @@ public class WakeDao implements WakeService {
             Log.e(TAG, "findAllWakeRecord ERROR!");
 
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (database != null) {
                 database.close();
             }
@@ -328,22 +336,23 @@ public class WakeDao implements WakeService {
 
 
     /**
-     * 查询userid为User的所有记录
+     * 查询userid为User且已打开（isStateOn）的记录
      */
     @Override
     public List<WakeBean> findStateOnWakeRecord() {
         List<WakeBean> listWakes = new ArrayList<WakeBean>();
         SQLiteDatabase database = null;
+        Cursor cursor = null;
 
         try {
             database = dbOpenHelper.getReadableDatabase();
 
             String userId = "User";
 
-            String[] conditionArgs = {userId};
-            // This uses the same userid filter and column mapping as findAllWakeRecord. Rows are
-            // selected by userid alone, whatever their isStateOn value.
-            Cursor cursor = database.query(true, TABLE, null, "userid=?",
+            String[] conditionArgs = {userId, "1"};
+            // This uses the same column mapping as findAllWakeRecord, and keeps only the rows
+            // whose isStateOn is on.
+            cursor = database.query(true, TABLE, null, "userid=? and isStateOn=?",
                     conditionArgs, null, null, null, null);
             int columncount = cursor.getColumnCount();
             while (cursor.moveToNext()) {
@@ -405,6 +414,9 @@ public class WakeDao implements WakeService {
             Log.e(TAG, "findAllWakeRecord ERROR!");
 
         } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (database != null) {
                 database.close();
             }

@@ -39,7 +39,7 @@ public interface WakeService {
     boolean delectAllWake();
 
     /**
-     * WakeDao answers this with every wake row whose userid is "User", with no further condition.
+     * WakeDao answers this with the wake rows whose userid is "User" and whose isStateOn is on.
      */
     List<WakeBean> findStateOnWakeRecord();
 

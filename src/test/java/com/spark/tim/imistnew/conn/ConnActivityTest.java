@@ -1,6 +1,7 @@
 package com.spark.tim.imistnew.conn;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -32,7 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -131,7 +135,8 @@ public class ConnActivityTest {
 
     @Test
     public void scanListsEachImistDeviceOnceAfterTheSavedOne() {
-        ConnActivity activity = Robolectric.buildActivity(ConnActivity.class).setup().get();
+        ActivityController<ConnActivity> controller = Robolectric.buildActivity(ConnActivity.class).setup();
+        ConnActivity activity = controller.get();
         View rationale = activity.findViewById(R.id.permission_rationale);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
@@ -142,7 +147,9 @@ public class ConnActivityTest {
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(View.VISIBLE, rationale.getVisibility());
         assertEquals(app.getString(R.string.scan_no_required_permission), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
+        // Granted after the first refresh ended: the scan it starts also ends.
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
@@ -152,6 +159,8 @@ public class ConnActivityTest {
         advertise("AA:00:00:00:00:02", null, new byte[]{6, 0x09, 'I', 'M', 'I', 'S', 'T', 0});
         advertise("AA:00:00:00:00:03", "Lamp", null);
         assertEquals(Arrays.asList("Home", "Desk", "Imist"), names(activity));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
 
         // The pull-down gesture ends in the layout's OnRefreshListener, ConnActivity.
         activity.onRefresh();
@@ -161,6 +170,31 @@ public class ConnActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
         assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.id_swipe_ly)).isRefreshing());
+
+        // Leaving the screen during a refresh ends its scan.
+        activity.onRefresh();
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void scanStartsOnceBluetoothIsOnAndNeverWithoutAnAdapter() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        ConnActivity activity = Robolectric.setupActivity(ConnActivity.class);
+        ShadowActivity.IntentForResult prompt = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.intent.getAction());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(activity).receiveResult(prompt.intent, Activity.RESULT_OK, null);
+        assertFalse(shadowOf(adapter).getLeScanCallbacks().isEmpty());
+
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        activity = Robolectric.setupActivity(ConnActivity.class);
+        assertTrue(activity.isFinishing());
+        assertEquals(app.getString(R.string.error_bluetooth_not_supported), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -243,6 +277,17 @@ public class ConnActivityTest {
         idle();
         assertFalse(rename.isFinishing());
         assertFalse(headers().contains(0x14));
+
+        // Only the app's own broadcasts reach the receivers of its commands.
+        int commandReceivers = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.intentFilter.hasAction(ConnBLEservice.ORDER_RENAME)
+                    || receiver.intentFilter.hasAction(MainActivity.IMIST_ORDER_CONNECT)) {
+                assertEquals(ConnBLEservice.ORDER_PERMISSION, receiver.broadcastPermission);
+                commandReceivers++;
+            }
+        }
+        assertEquals(3, commandReceivers);
 
         name.setText("Desk");
         rename.findViewById(R.id.mode_rename_yes_bt).performClick();

@@ -96,6 +96,10 @@ public class ConnBLEserviceTest {
         BluetoothGatt gatt = connect(main);
         byte[] mode = FakeDiffuser.awaitPacket(0x12);
 
+        // A name the diffuser cannot take (over 18 characters, or none) is not sent.
+        app.sendBroadcast(new Intent(ConnBLEservice.ORDER_RENAME).putExtra("rename", "Nineteen characters"));
+        app.sendBroadcast(new Intent(ConnBLEservice.ORDER_RENAME));
+        idle();
         FakeDiffuser.reply(gatt, 0x91, 'N', 'e', 'w');
         assertEquals("New", sp.getString(MainActivity.IMIST_NAME_SP, null));
 
@@ -144,6 +148,19 @@ public class ConnBLEserviceTest {
     @Test
     public void modeAndAlarmPacketsKeepTheDiffusersLimits() throws Exception {
         saveRunningMode();
+        // Stored before connecting, not while the link's own alarm sync reads the table (the insert can
+        // then fail).
+        ContentValues alarm = new ContentValues();
+        for (String column : new String[]{"isStateOn", "isCycle", "isPre5Min", "isBuzzer", "duration"}) {
+            alarm.put(column, 1);
+        }
+        alarm.put("userid", "User");
+        alarm.put("hour", 0);
+        alarm.put("minute", 3);
+        alarm.put("repeatData", 0);
+        alarm.put("label", "Alarm");
+        alarm.put("sound", "rain");
+        new WakeDao(app).insertOneWake(alarm);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         connect(main);
         FakeDiffuser.awaitPacket(0x12);
@@ -159,17 +176,6 @@ public class ConnBLEserviceTest {
         assertEquals(0, packet[4]);
         assertEquals(50, packet[5]);
 
-        ContentValues alarm = new ContentValues();
-        for (String column : new String[]{"isStateOn", "isCycle", "isPre5Min", "isBuzzer", "duration"}) {
-            alarm.put(column, 1);
-        }
-        alarm.put("userid", "User");
-        alarm.put("hour", 0);
-        alarm.put("minute", 3);
-        alarm.put("repeatData", 0);
-        alarm.put("label", "Alarm");
-        alarm.put("sound", "rain");
-        new WakeDao(app).insertOneWake(alarm);
         FakeDiffuser.WRITTEN.clear();
         app.sendBroadcast(new Intent(ConnBLEservice.ORDER_WAKE_UP));
         idle();

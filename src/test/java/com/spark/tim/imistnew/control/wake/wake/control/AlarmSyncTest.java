@@ -42,16 +42,16 @@ public class AlarmSyncTest {
         TimeZone.setDefault(null);
     }
 
-    /** Job 3: after connecting, and on ORDER_WAKE_UP, one 0x13 per alarm, and the switched-on ones set. */
+    /** Job 3: after connecting, and on ORDER_WAKE_UP, one 0x13 per switched-on alarm, each also set. */
     @Test
-    public void connectingAndWakeUpOrderSendEveryAlarmAndSetTheSwitchedOnOnes() throws Exception {
+    public void connectingAndWakeUpOrderSendAndSetTheSwitchedOnAlarms() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         WeekClock.set(Calendar.WEDNESDAY, 12, 0);
         WakeDao dao = new WakeDao(app);
         dao.insertOneWake(WakeRows.row(13, 0, true));    // once: today
         dao.insertOneWake(WakeRows.row(11, 0x7F, true)); // daily: tomorrow, 11:00 having passed
         dao.insertOneWake(WakeRows.row(9, 0x11, true));  // Monday and Friday
-        dao.insertOneWake(WakeRows.row(8, 0x7F, false)); // switched off: sent, not set
+        dao.insertOneWake(WakeRows.row(8, 0x7F, false)); // switched off: neither sent nor set
         ConnBLEservice.mConnectionState = ConnBLEservice.STATE_DISCONNECTED;
         FakeDiffuser.serveConnService(app);
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -59,9 +59,9 @@ public class AlarmSyncTest {
         shadowOf(Looper.getMainLooper()).idle();
         BluetoothGatt gatt = FakeDiffuser.answer(ADDR);
 
-        List<String> sent = wakePackets(gatt, 4);
-        assertEquals(Arrays.asList("13 04 00 80 00 00 00 0d 00 00 06", "13 04 01 7f 00 00 00 0b 00 00 06",
-                "13 04 02 11 00 00 00 09 00 00 06", "13 04 03 7f 00 00 00 08 00 00 06"), sent);
+        List<String> sent = wakePackets(gatt, 3);
+        assertEquals(Arrays.asList("13 03 00 80 00 00 00 0d 00 00 06", "13 03 01 7f 00 00 00 0b 00 00 06",
+                "13 03 02 11 00 00 00 09 00 00 06"), sent);
         assertEquals(Arrays.asList("0: +0 13:00:02", "1: +1 11:00:02", "2: +5 09:00:02", "6: +2 09:00:02"),
                 WeekClock.scheduled());
 
@@ -70,7 +70,7 @@ public class AlarmSyncTest {
         FakeDiffuser.WRITTEN.clear();
         ct_AlarmActivity alarms = Robolectric.setupActivity(ct_AlarmActivity.class);
         ((ListView) alarms.findViewById(R.id.wake_lv)).getChildAt(0).findViewById(R.id.right_holder).performClick();
-        assertEquals(3, wakePackets(gatt, 3).size());
+        assertEquals(2, wakePackets(gatt, 2).size());
         assertEquals(Arrays.asList("0: +1 11:00:02", "1: +5 09:00:02", "5: +2 09:00:02"), WeekClock.scheduled());
     }
 
