@@ -107,7 +107,8 @@ public class ct_MusicActivity extends AppCompatActivity implements
         // The stored device name read in onResume comes from this preferences file.
         sp = this.getSharedPreferences("com.spark.tim.imistnew.SHARE_PRE_STR",
                 MODE_MULTI_PROCESS);
-        // The service is bound through the application context, not this activity.
+        // The service is bound through the application context, not this activity, and unbound
+        // in onDestroy. It is also started, so the music outlives this screen.
         bindMusic();
         // The receiver stays registered until onDestroy, so the volume bar and BLE icon are also
         // updated while the activity is paused.
@@ -186,6 +187,7 @@ public class ct_MusicActivity extends AppCompatActivity implements
         Log.i(TAG, "onDestroy");
         super.onDestroy();
         unregisterReceiver(mBroadcastReceiver);
+        getApplicationContext().unbindService(mConnection);
 
     }
 
@@ -200,6 +202,7 @@ public class ct_MusicActivity extends AppCompatActivity implements
 
     private void bindMusic() {
         Intent intent = new Intent(this, MusicPlayService.class);
+        getApplicationContext().startService(intent);
         getApplicationContext().bindService(intent, mConnection,
                 Context.BIND_AUTO_CREATE);
     }
@@ -305,6 +308,9 @@ public class ct_MusicActivity extends AppCompatActivity implements
                 startActivity(intent);
                 break;
             case R.id.music_play_ib:
+                // Until the service is bound, play, previous and next do nothing.
+                if (mService == null)
+                    break;
                 // The play state is toggled first and then read back, so the icon shows the state
                 // after the toggle.
                 mService.pausePlay();
@@ -315,9 +321,13 @@ public class ct_MusicActivity extends AppCompatActivity implements
                 }
                 break;
             case R.id.music_pre_ib:
+                if (mService == null)
+                    break;
                 mService.frontMusic();
                 break;
             case R.id.music_next_ib:
+                if (mService == null)
+                    break;
                 mService.nextMusic();
                 break;
             case R.id.phone_music_iv:
@@ -425,6 +435,8 @@ public class ct_MusicActivity extends AppCompatActivity implements
 
     // 设备音频是否已连接
     boolean audioConnect = false;
+    // Whether this screen has already asked to enable Bluetooth.
+    private boolean enableAsked = false;
 
     /**
      * Returns true as soon as a bonded device whose name contains the literal is found, whether or
@@ -439,9 +451,11 @@ public class ct_MusicActivity extends AppCompatActivity implements
             return false;
         }
 
-        // This only asks to enable Bluetooth and does not wait. While the adapter is off,
-        // getBondedDevices returns an empty set, so the scan returns false.
-        if (!adapter.isEnabled()) {
+        // This only asks to enable Bluetooth, once per screen so that a refusal is not asked
+        // again on every resume, and does not wait. While the adapter is off, getBondedDevices
+        // returns an empty set, so the scan returns false.
+        if (!adapter.isEnabled() && !enableAsked) {
+            enableAsked = true;
             // 蓝牙没有打开，弹出打开对话框
             Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivity(intent);
@@ -462,7 +476,7 @@ public class ct_MusicActivity extends AppCompatActivity implements
                             + device.getBluetoothClass()
                             .getMajorDeviceClass());
 
-            if (device.getName().contains("Music Spa")) {
+            if (device.getName() != null && device.getName().contains("Music Spa")) {
                 int headset_connectType = adapter
                         .getProfileConnectionState(BluetoothProfile.HEADSET); // 连接状态:耳机已经连上设备
                 if (headset_connectType == BluetoothProfile.STATE_CONNECTED) {

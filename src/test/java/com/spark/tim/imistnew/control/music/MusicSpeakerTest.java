@@ -25,10 +25,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,5 +77,17 @@ public class MusicSpeakerTest {
         device.performClick();
         assertArrayEquals(new byte[]{0x33, 0x01}, FakeDiffuser.awaitPacket(0x33));
         assertEquals(Settings.ACTION_BLUETOOTH_SETTINGS, shadowOf(tab).getNextStartedActivity().getAction());
+
+        // A bonded device without a name matches no speaker.
+        BluetoothDevice unnamed = adapter.getRemoteDevice("11:22:33:44:55:66");
+        shadowOf(unnamed).setBluetoothClass(carKit.getBluetoothClass());
+        shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(Arrays.asList(unnamed, carKit)));
+        assertFalse(tab.scanBuletooth());
+        // Bluetooth off: the screen asks once to turn it on, not again on each return to it.
+        shadowOf(adapter).setEnabled(false);
+        tab.scanBuletooth();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(tab).getNextStartedActivity().getAction());
+        tab.scanBuletooth();
+        assertNull(shadowOf(tab).getNextStartedActivity());
     }
 }

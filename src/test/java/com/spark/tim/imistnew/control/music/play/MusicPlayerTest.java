@@ -2,6 +2,7 @@ package com.spark.tim.imistnew.control.music.play;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
@@ -18,8 +19,10 @@ import com.spark.tim.imistnew.control.tab_new.ct_MusicActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -72,6 +75,19 @@ public class MusicPlayerTest {
         app.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
         shadowOf(getMainLooper()).idle();
         assertEquals(3, volume.getProgress());
+    }
+
+    /** Rule: play, previous and next do nothing until the player is bound; closing the tab unbinds it. */
+    @Test
+    public void buttonsWaitForThePlayerAndClosingUnbindsIt() {
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, MusicPlayService.class));
+        ActivityController<ct_MusicActivity> tab = Robolectric.buildActivity(ct_MusicActivity.class).setup();
+        for (int button : new int[]{R.id.music_play_ib, R.id.music_pre_ib, R.id.music_next_ib}) {
+            tab.get().findViewById(button).performClick();
+        }
+        assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+        tab.pause().stop().destroy();
+        assertEquals(0, shadowOf(app).getBoundServiceConnections().size());
     }
 
     /** Rule: previous from the first song is the last, next from the last (or its end) is the first. */
