@@ -52,7 +52,7 @@ public class TabAlarmFm extends Fragment implements View.OnClickListener,SlideVi
 
         Log.i(TAG, "onCreateView");
 
-        View view = inflater.inflate(R.layout.ctrol_fg_alarm, container, true);
+        View view = inflater.inflate(R.layout.ctrol_fg_alarm, container, false);
         initUI(view);
 
         return view;

@@ -33,7 +33,7 @@ public class TabAutoFm extends Fragment implements View.OnClickListener{
                              Bundle savedInstanceState) {
         Log.i(TAG, "onCreateView");
 
-        View view = inflater.inflate(R.layout.ctrol_fg_auto, container, true);
+        View view = inflater.inflate(R.layout.ctrol_fg_auto, container, false);
         initUI(view);
 
         return view;

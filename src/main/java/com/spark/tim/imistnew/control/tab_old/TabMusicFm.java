@@ -83,7 +83,7 @@ public class TabMusicFm extends Fragment implements View.OnClickListener, SeekBa
                              Bundle savedInstanceState) {
         Log.i(TAG, "onCreateView");
 
-        View view = inflater.inflate(R.layout.ctrol_fg_music, container, true);
+        View view = inflater.inflate(R.layout.ctrol_fg_music, container, false);
         initUI(view);
         // Binding is asynchronous, so mService stays null until onServiceConnected runs.
         // setPlayState skips its work until then.
@@ -119,6 +119,7 @@ public class TabMusicFm extends Fragment implements View.OnClickListener, SeekBa
         super.onDestroy();
         //注销监听广播
         getActivity().unregisterReceiver(mBroadcastReceiver);
+        getActivity().getApplicationContext().unbindService(mConnection);
     }
 
     /**
@@ -127,8 +128,10 @@ public class TabMusicFm extends Fragment implements View.OnClickListener, SeekBa
     private void bindMusic() {
         Intent intent = new Intent(getActivity(), MusicPlayService.class);
         System.out.println("intent is null?" + (intent == null));
-        // Binding goes through the application context, so it is not tied to this activity.
-        // BIND_AUTO_CREATE starts the service if it is not running.
+        // Binding goes through the application context, so it is not tied to this activity, and
+        // onDestroy unbinds it. BIND_AUTO_CREATE creates the service if it is not running; it is
+        // also started, so the music outlives this tab.
+        getActivity().getApplicationContext().startService(intent);
         getActivity().getApplicationContext().bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
 
     }
@@ -255,10 +258,15 @@ public class TabMusicFm extends Fragment implements View.OnClickListener, SeekBa
                 break;
 
             case R.id.music_pre_ib:
+                // Until the service is bound, previous, play and next do nothing.
+                if (mService == null)
+                    break;
                 mService.frontMusic();
                 break;
 
             case R.id.music_play_ib:
+                if (mService == null)
+                    break;
                 mService.pausePlay();
 
                 // The button image is set from isPlay straight after the call, without waiting for
@@ -271,6 +279,8 @@ public class TabMusicFm extends Fragment implements View.OnClickListener, SeekBa
                 break;
 
             case R.id.music_next_ib:
+                if (mService == null)
+                    break;
                 mService.nextMusic();
                 break;
 

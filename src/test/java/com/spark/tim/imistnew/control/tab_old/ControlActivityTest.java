@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -37,6 +38,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,6 +131,21 @@ public class ControlActivityTest {
         assertEquals(1, music.getSongs().size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("Rain", ((TextView) a.findViewById(R.id.fg_music).findViewById(R.id.music_song_name_tv)).getText().toString());
+
+        // Each tab also shows when added into a container; a music tab's buttons wait for its player.
+        Fragment music = new TabMusicFm();
+        for (Fragment tab : new Fragment[]{new TabAutoFm(), new TabAlarmFm(), music}) {
+            a.getSupportFragmentManager().beginTransaction().add(android.R.id.tabcontent, tab).commitNow();
+            assertSame(a.findViewById(android.R.id.tabcontent), tab.getView().getParent());
+        }
+        for (int button : new int[]{R.id.music_play_ib, R.id.music_pre_ib, R.id.music_next_ib}) {
+            music.getView().findViewById(button).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        // Closing the screen lets the player go.
+        assertEquals(2, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
+        controller.pause().stop().destroy();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().size());
     }
 
     @Test
