@@ -257,11 +257,12 @@ public class MusicListActivity extends Activity implements View.OnClickListener,
                 // This toast appears on every call while the permission is missing.
                 Toast.makeText(this, getResources().getString(R.string.music_require_granted), Toast.LENGTH_SHORT).show();
 
-                // When a rationale is due, only a log line is written and no request is made.
+                // The toast above is the rationale, so the permission is requested either way.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                         Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
                     Log.i(TAG, "shouldShowRequestPermissionRationale ? TRUE");
+                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_STORE_REQ_CODE);
 
                 } else {
                     Log.i(TAG, "shouldShowRequestPermissionRationale ? false");

@@ -98,6 +98,14 @@ public class MusicListTest {
         assertEquals("北京欢迎你", service.getSongName());
         assertTrue(service.isPlay());
         assertTrue(screen.isFinishing());
+
+        // Denied later, with a rationale due: the next opening asks again.
+        shadowOf(app).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        MusicListActivity again = Robolectric.buildActivity(MusicListActivity.class).setup().get();
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                shadowOf(again).getLastRequestedPermission().requestedPermissions);
+        SongStore.until(() -> SongStore.queries() == 4);
     }
 
     /** Rules: pinyin of mixed titles, their sort letters and order ("#" last), the side index's row per letter. */
