@@ -31,12 +31,12 @@ public class MnLightActivity extends AppCompatActivity implements View.OnClickLi
 	private ColorPickerView mn_light_cpv;
 	private Point choosePosition;
 	boolean isLedAuto = true;
-	int red = 255, green = 0, blue = 0;
+	volatile int red = 255, green = 0, blue = 0;
 	private boolean powerState;
 	private final int DATA_SEND_INTERVAL = 180;
 	private int lastProgress;
-	mRunnable mySeekBarRunn;
-	private boolean isStartProcess = false;
+	volatile mRunnable mySeekBarRunn;
+	private volatile boolean isStartProcess = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -174,7 +174,8 @@ public class MnLightActivity extends AppCompatActivity implements View.OnClickLi
 	public void onStartTrackingTouch(SeekBar seekBar) {
 		isStartProcess = true;
 		// The thread resends every 180 ms while the finger is down. It starts from lastProgress,
-		// so a touch without movement still sends the current value.
+		// so a touch without movement still sends the current value. A thread left from an
+		// earlier touch sees that it is no longer mySeekBarRunn and ends after its next send.
 		mySeekBarRunn = new mRunnable();
 		new Thread(mySeekBarRunn).start();
 	}
@@ -197,7 +198,7 @@ public class MnLightActivity extends AppCompatActivity implements View.OnClickLi
 	 * @param green color
 	 * @param blue color
      */
-	private void sendMode(int progress, boolean isRainbow, final int red, final int green, final int blue) {
+	private synchronized void sendMode(int progress, boolean isRainbow, final int red, final int green, final int blue) {
 		// The shared bean is updated and sent whole, so its mode, time and fog travel unchanged.
 		if (bean != null) {
 			if (powerState) {
@@ -220,7 +221,7 @@ public class MnLightActivity extends AppCompatActivity implements View.OnClickLi
 	 * sends the brightness periodically while the seek bar is being dragged;
 	 */
 	public class mRunnable implements Runnable{
-		private int progress;
+		private volatile int progress;
         public void setProgressData(int progress){
             this.progress = progress;
         }
@@ -229,7 +230,7 @@ public class MnLightActivity extends AppCompatActivity implements View.OnClickLi
         }
 		@Override
 		public void run() {
-			while (isStartProcess){
+			while (isStartProcess && mySeekBarRunn == this){
                 try {
                     Thread.sleep(DATA_SEND_INTERVAL);
                 } catch (InterruptedException e) {

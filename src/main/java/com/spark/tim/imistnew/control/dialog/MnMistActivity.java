@@ -97,8 +97,8 @@ public class MnMistActivity extends AppCompatActivity implements View.OnClickLis
 			mySeekBarRunn.setProgressData(progress);
 		} else {
 			isStart = true;
-			// The thread starts with progress and lastProgress at 0 and does not receive this
-			// value. It sends only after a later change.
+			// The thread starts with progress and lastProgress at the preset selectMist, so the
+			// preset is not sent back. It sends only after a later change.
 			mySeekBarRunn = new MyRunnable();
 			new Thread(mySeekBarRunn).start();
 		}
@@ -126,7 +126,7 @@ public class MnMistActivity extends AppCompatActivity implements View.OnClickLis
 	}
 
 	public class MyRunnable implements Runnable {
-		private int progress = 0, lastProgress;
+		private int progress = selectMist, lastProgress = selectMist;
 
 		public void setProgressData(int progress) {
 			this.progress = progress;

@@ -80,10 +80,13 @@ public class ct_ManualActivityTest {
         assertEquals(app.getString(R.string.mn_hours8), ((TextView) manual.findViewById(R.id.mn_time_tv)).getText().toString());
         assertWritten(0x12, 8, 480 % 256, 480 / 256, 100, 50, 1, 250, 250, 250);
 
-        // mist: progress 30 is fog 80, written live; on return the icon shows its band
+        // mist: from the preset 100, progress 0 (fog 50, sent as 0) and progress 30 (fog 80) are
+        // each written live; on return the icon shows its band
         manual.findViewById(R.id.mn_mist_ll).performClick();
         ask = shadowOf(manual).getNextStartedActivityForResult().intent;
         ActivityController<MnMistActivity> mist = Robolectric.buildActivity(MnMistActivity.class, ask).setup();
+        ((SeekBar) mist.get().findViewById(R.id.manual_mist_sb)).setProgress(0);
+        assertWritten(0x12, 8, 224, 1, 0, 50, 1, 250, 250, 250);
         ((SeekBar) mist.get().findViewById(R.id.manual_mist_sb)).setProgress(30);
         assertWritten(0x12, 8, 224, 1, 80, 50, 1, 250, 250, 250);
         mist.get().findViewById(R.id.dlg_close_ib).performClick();
@@ -104,6 +107,18 @@ public class ct_ManualActivityTest {
         assertWritten(0x12, 8, 224, 1, 80, brightness, 0, 250, 250, 250);
         touch(bar, MotionEvent.ACTION_UP, bar.getWidth() * 0.4f, bar.getHeight() / 2f);
         // the bar's sender thread sends once more after its 180 ms sleep; let it end before going on
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idle();
+        // lifted and at once touched again: the first touch's sender sends once more and ends,
+        // leaving one sender, not two
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.8f, bar.getHeight() / 2f);
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() * 0.8f, bar.getHeight() / 2f);
+        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.4f, bar.getHeight() / 2f);
+        assertWritten(0x12, 8, 224, 1, 80, brightness, 0, 250, 250, 250);
+        Thread.sleep(200);
+        assertEquals(1, Thread.getAllStackTraces().values().stream()
+                .filter(stack -> Arrays.toString(stack).contains("MnLightActivity$mRunnable")).count());
+        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() * 0.4f, bar.getHeight() / 2f);
         Thread.sleep(400);
         shadowOf(Looper.getMainLooper()).idle();
         light.findViewById(R.id.dlg_close_ib).performClick();
