@@ -27,6 +27,7 @@ public class AlarmActivity extends Activity {
     private MediaPlayer alarmMusic;
     private int[] musicId = {R.raw.bicker, R.raw.chirp, R.raw.drip, R.raw.rain, R.raw.wava, R.raw.wind, R.raw.buzzer};
     private boolean isAlarmConf = false;
+    private KeyguardManager.KeyguardLock keyguardLock;
     private final int ONE_DAY_TIME = 1000 * 60 * 60 * 24;
 
     @Override
@@ -35,7 +36,8 @@ public class AlarmActivity extends Activity {
         SharedPreferences spf = getSharedPreferences("com.spark.tim.imistnew.SHARE_PRE_STR", Context.MODE_MULTI_PROCESS);
         String device_name = spf.getString("com.spark.tim.imistnew.IMIST_NAME_SP", null);
         if (device_name != null && device_name.contains("iMist06")) {
-            // finish() does not end onCreate. Everything below still runs for this call.
+            // finish() does not end onCreate: the alarm below is still set again, but no sound
+            // or dialog is shown.
             if (ConnBLEservice.mConnectionState != 2) {
                 finish();
             }
@@ -67,6 +69,8 @@ public class AlarmActivity extends Activity {
         // occurrence with moreDay set.
         if (repeatData != 0)
             alarm.createAlarm(wakeBean,true);
+        if (isFinishing())
+            return;
         Log.i(TAG, "music:" + music);
         // A null value, "none" or an unknown name leaves id at -1, so the alarm shows silently.
         if (music != null && !music.equals(WakeSoundActivity.SOUND_ARRAY[7])) {
@@ -122,7 +126,7 @@ public class AlarmActivity extends Activity {
 
 
     /**
-     * Turns on the screen if it's off and disables the keyguard.
+     * Turns on the screen if it's off and disables the keyguard until onDestroy.
      *
      * @param context
      */
@@ -132,8 +136,7 @@ public class AlarmActivity extends Activity {
         KeyguardManager keyguardManager =
                 (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         // Get the KeyguardLock object
-        KeyguardManager.KeyguardLock keyguardLock =
-                keyguardManager.newKeyguardLock("unLock");
+        keyguardLock = keyguardManager.newKeyguardLock("unLock");
         // This call will disable the lock screen, if set,
         // and also dismiss some keyguards.
         keyguardLock.disableKeyguard();
@@ -172,7 +175,9 @@ public class AlarmActivity extends Activity {
         }
         if (alarmMusic != null) {
             alarmMusic.stop();
+            alarmMusic.release();
         }
+        keyguardLock.reenableKeyguard();
     }
 
     /**

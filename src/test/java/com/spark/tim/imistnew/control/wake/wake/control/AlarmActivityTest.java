@@ -3,6 +3,7 @@ package com.spark.tim.imistnew.control.wake.wake.control;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -71,6 +72,9 @@ public class AlarmActivityTest {
         assertEquals(DataSource.toDataSource("android.resource://com.spark.tim.imistnew/" + R.raw.rain),
                 shadowOf(players.get(0)).getDataSource());
         assertTrue(players.get(0).isPlaying());
+        // The lock screen is off while the alarm shows and back once it has closed.
+        KeyguardManager.KeyguardLock keyguard = app.getSystemService(KeyguardManager.class).newKeyguardLock("test");
+        assertFalse(shadowOf(keyguard).isEnabled());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(app.getString(R.string.wake_wake_up), shadowOf(dialog).getMessage());
@@ -82,6 +86,7 @@ public class AlarmActivityTest {
         assertFalse(players.get(0).isPlaying());
         assertTrue(ring.get().isFinishing());
         ring.pause().stop().destroy();
+        assertTrue(shadowOf(keyguard).isEnabled());
         assertEquals(1L, confirmations(app));
 
         // A one-time alarm without sound, closed without OK: silent, not set again, confirmed on close.
