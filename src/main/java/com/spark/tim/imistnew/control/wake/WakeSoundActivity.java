@@ -84,9 +84,11 @@ public class WakeSoundActivity extends Activity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the looping preview so it does not keep playing after the screen closes.
+        // Stops and releases the looping preview so it does not keep playing after the screen
+        // closes.
         if (alarmMusic != null) {
             alarmMusic.stop();
+            alarmMusic.release();
         }
     }
 
@@ -211,9 +213,11 @@ public class WakeSoundActivity extends Activity implements View.OnClickListener 
     }
 
     private void setSoundStr(String sound) {
-        // Stops the previous preview so that only one sound loops at a time.
+        // Stops and releases the previous preview so that only one sound loops at a time.
         if (alarmMusic != null) {
             alarmMusic.stop();
+            alarmMusic.release();
+            alarmMusic = null;
         }
         // 0 means "play nothing". The "none" entry and any unmatched string leave it at 0.
         int selectId = 0;

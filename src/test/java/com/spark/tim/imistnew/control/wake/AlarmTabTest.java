@@ -3,6 +3,7 @@ package com.spark.tim.imistnew.control.wake;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -32,6 +33,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTabHost;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -48,6 +50,8 @@ public class AlarmTabTest {
     @Test
     public void addAndEditAnAlarm() {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         ActivityController<ct_AlarmActivity> tab = alarmTab();
         ListView list = tab.get().findViewById(R.id.wake_lv);
 
@@ -76,7 +80,11 @@ public class AlarmTabTest {
         answer(editor, label);
         editor.findViewById(R.id.wake_add_sound_ll).performClick();
         Activity sound = next(editor, WakeSoundActivity.class);
+        sound.findViewById(R.id.wake_sound_wind_ll).performClick();
         sound.findViewById(R.id.wake_sound_rain_ll).performClick();
+        // Each row previews its sound; the preview before is let go.
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertTrue(players.get(1).isPlaying());
         sound.findViewById(R.id.wake_sound_save_tv).performClick();
         answer(editor, sound);
         String chosen = "07:05 | Monday, Wednesday | Run | " + app.getString(R.string.wake_music_rain);
