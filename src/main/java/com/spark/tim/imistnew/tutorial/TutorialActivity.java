@@ -16,6 +16,8 @@ import com.spark.tim.imistnew.R;
 import com.spark.tim.imistnew.control.viewpager.MyPageAdapter;
 import com.spark.tim.imistnew.control.viewpager.MyPageChangeListener;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -177,6 +179,14 @@ public class TutorialActivity extends AppCompatActivity implements View.OnClickL
         opt.inPurgeable = true;
         opt.inInputShareable = true;
         // Decoding the raw stream applies no density scaling, so the bitmap keeps the file's pixel
-        // size. It returns null if the data cannot be decoded.
-        return BitmapFactory.decodeStream(context.getResources().openRawResource(resId),null,opt); }
+        // size. It returns null if the data cannot be decoded. The stream is closed after decoding.
+        InputStream stream = context.getResources().openRawResource(resId);
+        Bitmap bitmap = BitmapFactory.decodeStream(stream,null,opt);
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
+    }
 }
