@@ -97,8 +97,9 @@ public class MnMistActivity extends AppCompatActivity implements View.OnClickLis
 			mySeekBarRunn.setProgressData(progress);
 		} else {
 			isStart = true;
-			// The thread starts with progress and lastProgress at the preset selectMist, so the
-			// preset is not sent back. It sends only after a later change.
+			// The thread starts with progress and lastProgress at the preset selectMist and does
+			// not receive this value, so the preset is not sent back. It sends only after a later
+			// change.
 			mySeekBarRunn = new MyRunnable();
 			new Thread(mySeekBarRunn).start();
 		}
