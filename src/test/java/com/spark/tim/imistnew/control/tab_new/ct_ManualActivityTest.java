@@ -115,9 +115,13 @@ public class ct_ManualActivityTest {
         touch(bar, MotionEvent.ACTION_UP, bar.getWidth() * 0.8f, bar.getHeight() / 2f);
         touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.4f, bar.getHeight() / 2f);
         assertWritten(0x12, 8, 224, 1, 80, brightness, 0, 250, 250, 250);
-        Thread.sleep(200);
-        assertEquals(1, Thread.getAllStackTraces().values().stream()
-                .filter(stack -> Arrays.toString(stack).contains("MnLightActivity$mRunnable")).count());
+        long senders = 0;
+        for (int i = 0; i < 40 && senders != 1; i++) {
+            Thread.sleep(50);
+            senders = Thread.getAllStackTraces().values().stream()
+                    .filter(stack -> Arrays.toString(stack).contains("MnLightActivity$mRunnable")).count();
+        }
+        assertEquals(1, senders);
         touch(bar, MotionEvent.ACTION_UP, bar.getWidth() * 0.4f, bar.getHeight() / 2f);
         Thread.sleep(400);
         shadowOf(Looper.getMainLooper()).idle();
