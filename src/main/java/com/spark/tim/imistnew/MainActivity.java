@@ -317,8 +317,7 @@ public class MainActivity extends AppCompatActivity
                     startActivity(intentDry);
                 }
             } else if (action.equals("com.spark.reac.bt001.conn.connected.ACTION_GATT_AVAILABLE")) {
-                ArrayList<Integer> list;
-                list = intent.getIntegerArrayListExtra("data");
+                ArrayList<Integer> list = intent.getIntegerArrayListExtra("data");
                 // 0x91 reply carries the device name, one character per following value
                 if (list.size() > 1 && list.get(0) == 0x91) {
                     String newName = "";

@@ -187,7 +187,7 @@ public class ConnActivity extends AppCompatActivity implements View.OnClickListe
         // On Android 6 and later, BLE scan results need location turned on, so the user is
         // prompted before scanning.
         if (Build.VERSION.SDK_INT >= 23) {
-            if (!isOPen(this)) {
+            if (!isLocationEnabled(this)) {
                 displayPromptForEnablingGPS(this);
             }
         }
@@ -508,7 +508,7 @@ public class ConnActivity extends AppCompatActivity implements View.OnClickListe
         if (requestCode == BLE_REQUEST_CODE) {
             // Without Bluetooth turned on, the activity cannot scan and closes; once it is on, a
             // fresh scan starts.
-            if (resultCode != android.app.Activity.RESULT_OK) {
+            if (resultCode != RESULT_OK) {
                 Toast.makeText(this, R.string.error_bluetooth_not_supported, Toast.LENGTH_SHORT).show();
                 finish();
             } else {
@@ -540,7 +540,7 @@ public class ConnActivity extends AppCompatActivity implements View.OnClickListe
      * @param context
      * @return
      */
-    public final boolean isOPen(final Context context) {
+    public final boolean isLocationEnabled(final Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         // 通过GPS卫星定位，GPS定位
         boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);

@@ -329,7 +329,7 @@ public class ConnBLEservice extends Service {
                 Log.i(TAG, "onServicesDiscovered.");
                 mConnectionState = STATE_CONNECTED;
                 // Enabled the notification and read on this characteristics
-                BluetoothGattCharacteristic characteristic = getGattServices(getSupportedGattServices());
+                BluetoothGattCharacteristic characteristic = getNotifyCharacteristic(getSupportedGattServices());
                 if (characteristic == null) {
                     Log.w(TAG, "characteristic is null !");
                     disconnect();
@@ -399,10 +399,10 @@ public class ConnBLEservice extends Service {
         sendBroadcast(intent);
     }
 
-    private void dataMaining(ArrayList<Integer> intArrayExtra) {
+    private void dataMaining(ArrayList<Integer> data) {
         String msg = "";
-        if (intArrayExtra != null)
-            switch (intArrayExtra.get(0)) {
+        if (data != null)
+            switch (data.get(0)) {
                 case ACK:
                     msg = "ACK";
                     break;
@@ -411,7 +411,7 @@ public class ConnBLEservice extends Service {
                     break;
 
                 case STATE:
-                    boolean isDry = intArrayExtra.get(1) == 0x00;
+                    boolean isDry = data.get(1) == 0x00;
                     msg = "WATER STATE!" + (isDry ? "DRY" : "HAS");
                     if (isDry) {
                         final Intent intent = new Intent(
@@ -420,7 +420,7 @@ public class ConnBLEservice extends Service {
                     }
                     break;
             }
-        Log.v(TAG, intArrayExtra.get(0) + "  received :" + msg);
+        Log.v(TAG, data.get(0) + "  received :" + msg);
 
     }
 
@@ -467,26 +467,26 @@ public class ConnBLEservice extends Service {
     /**
      * 过滤得到自定义服务的主服务的特性
      */
-    private BluetoothGattCharacteristic getGattServices(
+    private BluetoothGattCharacteristic getNotifyCharacteristic(
             List<BluetoothGattService> gattServices) {
         if (gattServices == null)
             return null;
         // Loops through available GATT Services.
-        BluetoothGattCharacteristic mNotifyCharacteristic = null;
+        BluetoothGattCharacteristic notifyCharacteristic = null;
         for (BluetoothGattService gattService : gattServices) {
             List<BluetoothGattCharacteristic> gattCharacteristics = gattService
                     .getCharacteristics();
             // Loops through available Character
             for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics) {
                 if (gattCharacteristic.getUuid().equals(SRS_Characteristic_READ)) {
-                    mNotifyCharacteristic = gattCharacteristic;
+                    notifyCharacteristic = gattCharacteristic;
                     Log.i(TAG, "add:---"
-                            + mNotifyCharacteristic.getUuid().toString());
+                            + notifyCharacteristic.getUuid().toString());
 
                 }
             }
         }
-        return mNotifyCharacteristic;
+        return notifyCharacteristic;
     }
 
     /**
@@ -502,8 +502,7 @@ public class ConnBLEservice extends Service {
         int hour = ca.get(Calendar.HOUR_OF_DAY);
         int second = ca.get(Calendar.SECOND);
         int week = ca.get(Calendar.DAY_OF_WEEK) - 1;
-        DateFormat dateFormat = new DateFormat();
-        boolean is24h = dateFormat.is24HourFormat(this);
+        boolean is24h = DateFormat.is24HourFormat(this);
         dateList.add(SEND_DATE_HEADER);
         dateList.add(second);
         dateList.add(minute);
@@ -560,7 +559,7 @@ public class ConnBLEservice extends Service {
                 list.add((int) bs[i]);
             }
             int len = 18 - bs.length;
-            for (int i = list.size(); len-- > 0; i++) {
+            while (len-- > 0) {
                 list.add(0x00);
             }
         }
@@ -623,9 +622,9 @@ public class ConnBLEservice extends Service {
         boolean isPre5Min = wake.isPre5Min();
         list.add(isPre5Min ? 0x01 : 0x00);//1是提前5分钟，0是按时
         list.add(wake.isBuzzer() ? 0x01 : 0x00);// 0关闭闹钟，1生效闹钟
-        ArrayList<Integer> arrayList = isPre5Min(isPre5Min, wake);
-        list.add(arrayList.get(0));// 分钟
-        list.add(arrayList.get(1));// 小时
+        ArrayList<Integer> minuteHour = getMinuteHour(isPre5Min, wake);
+        list.add(minuteHour.get(0));// 分钟
+        list.add(minuteHour.get(1));// 小时
         list.add(wake.isCycle() ? 0x01 : 0x00);// 是否循环
         /* 设置弥雾器持续时间 */
         int durationTime = wake.getDurationTime();
@@ -640,23 +639,23 @@ public class ConnBLEservice extends Service {
      * @param isPre5Min 是否提前五分钟唤醒
      * @param wake      WakeBean
      */
-    private ArrayList<Integer> isPre5Min(boolean isPre5Min, WakeBean wake) {
-        ArrayList<Integer> isPre5MinList = new ArrayList<>();
+    private ArrayList<Integer> getMinuteHour(boolean isPre5Min, WakeBean wake) {
+        ArrayList<Integer> minuteHour = new ArrayList<>();
         if (isPre5Min) {
             int minute = wake.getMinute();
             int hour = wake.getHour();
             if (minute > 4) {
-                isPre5MinList.add(minute - 5);
-                isPre5MinList.add(hour);
+                minuteHour.add(minute - 5);
+                minuteHour.add(hour);
             } else {
-                isPre5MinList.add((minute + 55) % 60);
-                isPre5MinList.add((hour + 23) % 24);
+                minuteHour.add((minute + 55) % 60);
+                minuteHour.add((hour + 23) % 24);
             }
         } else {
-            isPre5MinList.add(wake.getMinute());
-            isPre5MinList.add(wake.getHour());
+            minuteHour.add(wake.getMinute());
+            minuteHour.add(wake.getHour());
         }
-        return isPre5MinList;
+        return minuteHour;
     }
 
     class reSendRun implements Runnable {
@@ -693,22 +692,22 @@ public class ConnBLEservice extends Service {
             return;
         }
         boolean isSend = false;
-        BluetoothGattCharacteristic msrscharac = gattService
+        BluetoothGattCharacteristic writeCharacteristic = gattService
                 .getCharacteristic(SRS_Characteristic_WRITE);
-        if (msrscharac == null) {
+        if (writeCharacteristic == null) {
             Log.e(TAG, "SRS_Characteristic_WRITE is null");
             return;
         }
         int length = byteLit.size();
-        byte[] sendDate = new byte[length];
+        byte[] sendBytes = new byte[length];
         StringBuffer str = new StringBuffer();
         for (int i = 0; i < length; i++) {
-            sendDate[i] = byteLit.get(i).byteValue();
+            sendBytes[i] = byteLit.get(i).byteValue();
             str.append("0x" + Integer.toHexString(byteLit.get(i)) + ",");
         }
 
-        msrscharac.setValue(sendDate);
-        isSend = mBluetoothGatt.writeCharacteristic(msrscharac);
+        writeCharacteristic.setValue(sendBytes);
+        isSend = mBluetoothGatt.writeCharacteristic(writeCharacteristic);
         Log.i(TAG, "send data:" + str.toString() + " successful?" + isSend);
         // 如果有range 且正好是发模式的一个特例，其他的都不理他
         if (byteRang.length > 0 && byteRang[0] == 0x0a) {
@@ -721,7 +720,7 @@ public class ConnBLEservice extends Service {
                 return;
             }
             sleep(100);
-            isSend = mBluetoothGatt.writeCharacteristic(msrscharac);
+            isSend = mBluetoothGatt.writeCharacteristic(writeCharacteristic);
             Log.i(TAG, "send data:" + str.toString() + " successful?" + isSend);
         }
         reSendRun = new reSendRun(byteLit);
@@ -741,12 +740,12 @@ public class ConnBLEservice extends Service {
 
     public final int DEFAULT_NOT_RECEIVE_ACK_TIME = 900;
     public final int SEND_DATA_NOT_FEEKBACK_TIME = 2000;
-    public final Object obj_key = new Object();
+    public final Object replyLock = new Object();
 
     private void process_wait() {
-        synchronized (obj_key) {
+        synchronized (replyLock) {
             try {
-                obj_key.wait();
+                replyLock.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -754,9 +753,9 @@ public class ConnBLEservice extends Service {
     }
 
     public void process_wait(int len) {
-        synchronized (obj_key) {
+        synchronized (replyLock) {
             try {
-                obj_key.wait(len);
+                replyLock.wait(len);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -767,8 +766,8 @@ public class ConnBLEservice extends Service {
         if (reSendRun != null)
             reSendHandler.removeCallbacks(reSendRun);
 
-        synchronized (obj_key) {
-            obj_key.notifyAll();
+        synchronized (replyLock) {
+            replyLock.notifyAll();
         }
     }
 
@@ -796,17 +795,16 @@ public class ConnBLEservice extends Service {
         }
     }
 
-    private void savePause(boolean isTrue) {
+    private void savePause(boolean isPause) {
         SharedPreferences.Editor edit = spf.edit();
-        edit.putBoolean(USER_TYPE_PROGRESS_PAUSE, isTrue);
+        edit.putBoolean(USER_TYPE_PROGRESS_PAUSE, isPause);
         edit.apply();
     }
 
     private void sendDateMode() {
         ArrayList<Integer> list = new ArrayList<>();
 
-        DateFormat dateFormat = new DateFormat();
-        boolean is24h = dateFormat.is24HourFormat(this);
+        boolean is24h = DateFormat.is24HourFormat(this);
 
         list.add(0x33);
         if (is24h)
@@ -839,7 +837,7 @@ public class ConnBLEservice extends Service {
                     int preTime = spf.getInt(ConnBLEservice.USER_TYPE_PROGRESS_TIME, 120);
                     int preFog = spf.getInt(ConnBLEservice.USER_TYPE_PROGRESS_MIST, 100);
                     int preBrightness = spf.getInt(ConnBLEservice.USER_TYPE_PROGRESS_BRIGHTNESS, 50);
-                    Boolean preIsLedAuto = spf.getBoolean(ConnBLEservice.USER_TYPE_AUTO_SPF, true);
+                    boolean preIsLedAuto = spf.getBoolean(ConnBLEservice.USER_TYPE_AUTO_SPF, true);
                     int preRed = spf.getInt(ConnBLEservice.USER_TYPE_PROGRESS_RGB_R, 250);
                     int preGreen = spf.getInt(ConnBLEservice.USER_TYPE_PROGRESS_RGB_G, 0);
                     int preBlue = spf.getInt(ConnBLEservice.USER_TYPE_PROGRESS_RGB_B, 0);

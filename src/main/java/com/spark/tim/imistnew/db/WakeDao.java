@@ -97,7 +97,7 @@ public class WakeDao implements WakeService {
     @Override
     public WakeBean findOneWakeRecord(String id) {
 
-        WakeBean wakeBeans = new WakeBean();
+        WakeBean wakeBean = new WakeBean();
         SQLiteDatabase database = null;
         Cursor cursor = null;
         try {
@@ -115,54 +115,54 @@ public class WakeDao implements WakeService {
                     String col_value = cursor.getString(cursor
                             .getColumnIndex(col_name));
 
-                    if (col_name.toString().equals("id")) {
+                    if (col_name.equals("id")) {
                         // A null in an integer or boolean column throws here. The catch ends the
                         // loop, so later columns keep their defaults.
-                        wakeBeans.setId(Integer.valueOf(col_value));
-                    } else if (col_name.toString().equals("userid")) {
-                        wakeBeans.setUserId(col_value);
-                    } else if (col_name.toString().equals("hour")) {
-                        wakeBeans.setHour(Integer.valueOf(col_value));
-                    } else if (col_name.toString().equals("minute")) {
-                        wakeBeans.setMinute(Integer.valueOf(col_value));
-                    } else if (col_name.toString().equals("isStateOn")) {
+                        wakeBean.setId(Integer.valueOf(col_value));
+                    } else if (col_name.equals("userid")) {
+                        wakeBean.setUserId(col_value);
+                    } else if (col_name.equals("hour")) {
+                        wakeBean.setHour(Integer.valueOf(col_value));
+                    } else if (col_name.equals("minute")) {
+                        wakeBean.setMinute(Integer.valueOf(col_value));
+                    } else if (col_name.equals("isStateOn")) {
                         boolean isStateOn;
                         // Only the text "1" counts as true; "0", "true" or any other value gives
                         // false.
-                        if (col_value.toString().equals("1"))
+                        if (col_value.equals("1"))
                             isStateOn = true;
                         else
                             isStateOn = false;
-                        wakeBeans.setStateOn(isStateOn);
-                    } else if (col_name.toString().equals("repeatData")) {
-                        wakeBeans.setRepeatData(Integer.valueOf(col_value));
-                    } else if (col_name.toString().equals("label")) {
-                        wakeBeans.setLabel(col_value);
-                    } else if (col_name.toString().equals("sound")) {
-                        wakeBeans.setSound(col_value);
-                    } else if (col_name.toString().equals("isCycle")) {
+                        wakeBean.setStateOn(isStateOn);
+                    } else if (col_name.equals("repeatData")) {
+                        wakeBean.setRepeatData(Integer.valueOf(col_value));
+                    } else if (col_name.equals("label")) {
+                        wakeBean.setLabel(col_value);
+                    } else if (col_name.equals("sound")) {
+                        wakeBean.setSound(col_value);
+                    } else if (col_name.equals("isCycle")) {
                         boolean isCycle;
-                        if (col_value.toString().equals("1"))
+                        if (col_value.equals("1"))
                             isCycle = true;
                         else
                             isCycle = false;
-                        wakeBeans.setCycle(isCycle);
-                    } else if (col_name.toString().equals("isPre5Min")) {
+                        wakeBean.setCycle(isCycle);
+                    } else if (col_name.equals("isPre5Min")) {
                         boolean isPre5Min;
-                        if (col_value.toString().equals("1"))
+                        if (col_value.equals("1"))
                             isPre5Min = true;
                         else
                             isPre5Min = false;
-                        wakeBeans.setPre5Min(isPre5Min);
-                    } else if (col_name.toString().equals("isBuzzer")) {
+                        wakeBean.setPre5Min(isPre5Min);
+                    } else if (col_name.equals("isBuzzer")) {
                         boolean isBuzzer;
-                        if (col_value.toString().equals("1"))
+                        if (col_value.equals("1"))
                             isBuzzer = true;
                         else
                             isBuzzer = false;
-                        wakeBeans.setBuzzer(isBuzzer);
-                    } else if (col_name.toString().equals("duration")) {
-                        wakeBeans.setDurationTime(Integer.valueOf(col_value));
+                        wakeBean.setBuzzer(isBuzzer);
+                    } else if (col_name.equals("duration")) {
+                        wakeBean.setDurationTime(Integer.valueOf(col_value));
                     }
                 }
             }
@@ -180,7 +180,7 @@ public class WakeDao implements WakeService {
 
         // This is returned even after an error and is never null. A missing id and a row that
         // failed on its first column both give a default bean.
-        return wakeBeans;
+        return wakeBean;
     }
 
     /*
@@ -205,60 +205,60 @@ public class WakeDao implements WakeService {
                     conditionArgs, null, null, null, null);
             int columncount = cursor.getColumnCount();
             while (cursor.moveToNext()) {
-                WakeBean wakeBeans = new WakeBean();
+                WakeBean wakeBean = new WakeBean();
                 for (int i = 0; i < columncount; i++) {
                     String col_name = cursor.getColumnName(i);
                     String col_value = cursor.getString(cursor
                             .getColumnIndex(col_name));
-                    if (col_name.toString().equals("id")) {
-                        wakeBeans.setId(Integer.valueOf(col_value));
-                    } else if (col_name.toString().equals("userid")) {
-                        wakeBeans.setUserId(col_value);
-                    } else if (col_name.toString().equals("hour")) {
-                        wakeBeans.setHour(Integer.valueOf(col_value));
-                    } else if (col_name.toString().equals("minute")) {
-                        wakeBeans.setMinute(Integer.valueOf(col_value));
-                    } else if (col_name.toString().equals("isStateOn")) {
+                    if (col_name.equals("id")) {
+                        wakeBean.setId(Integer.valueOf(col_value));
+                    } else if (col_name.equals("userid")) {
+                        wakeBean.setUserId(col_value);
+                    } else if (col_name.equals("hour")) {
+                        wakeBean.setHour(Integer.valueOf(col_value));
+                    } else if (col_name.equals("minute")) {
+                        wakeBean.setMinute(Integer.valueOf(col_value));
+                    } else if (col_name.equals("isStateOn")) {
                         boolean isStateOn;
-                        if (col_value.toString().equals("1"))
+                        if (col_value.equals("1"))
                             isStateOn = true;
                         else
                             isStateOn = false;
-                        wakeBeans.setStateOn(isStateOn);
-                    } else if (col_name.toString().equals("repeatData")) {
-                        wakeBeans.setRepeatData(Integer.valueOf(col_value));
-                    } else if (col_name.toString().equals("label")) {
-                        wakeBeans.setLabel(col_value);
-                    } else if (col_name.toString().equals("sound")) {
-                        wakeBeans.setSound(col_value);
-                    } else if (col_name.toString().equals("isCycle")) {
+                        wakeBean.setStateOn(isStateOn);
+                    } else if (col_name.equals("repeatData")) {
+                        wakeBean.setRepeatData(Integer.valueOf(col_value));
+                    } else if (col_name.equals("label")) {
+                        wakeBean.setLabel(col_value);
+                    } else if (col_name.equals("sound")) {
+                        wakeBean.setSound(col_value);
+                    } else if (col_name.equals("isCycle")) {
                         boolean isCycle;
-                        if (col_value.toString().equals("1"))
+                        if (col_value.equals("1"))
                             isCycle = true;
                         else
                             isCycle = false;
-                        wakeBeans.setCycle(isCycle);
-                    } else if (col_name.toString().equals("isPre5Min")) {
+                        wakeBean.setCycle(isCycle);
+                    } else if (col_name.equals("isPre5Min")) {
                         boolean isPre5Min;
-                        if (col_value.toString().equals("1"))
+                        if (col_value.equals("1"))
                             isPre5Min = true;
                         else
                             isPre5Min = false;
-                        wakeBeans.setPre5Min(isPre5Min);
-                    } else if (col_name.toString().equals("isBuzzer")) {
+                        wakeBean.setPre5Min(isPre5Min);
+                    } else if (col_name.equals("isBuzzer")) {
                         boolean isBuzzer;
-                        if (col_value.toString().equals("1"))
+                        if (col_value.equals("1"))
                             isBuzzer = true;
                         else
                             isBuzzer = false;
-                        wakeBeans.setBuzzer(isBuzzer);
-                    } else if (col_name.toString().equals("duration")) {
-                        wakeBeans.setDurationTime(Integer.valueOf(col_value));
+                        wakeBean.setBuzzer(isBuzzer);
+                    } else if (col_name.equals("duration")) {
+                        wakeBean.setDurationTime(Integer.valueOf(col_value));
                     }
                 }
                 // A bean is added only after all its columns are read. An exception drops the
                 // current row and every later one, and the list keeps the rows already collected.
-                listWakes.add(wakeBeans);
+                listWakes.add(wakeBean);
             }
         } catch (Exception e) {
             Log.e(TAG, "findAllWakeRecord ERROR!");
@@ -356,59 +356,59 @@ public class WakeDao implements WakeService {
                     conditionArgs, null, null, null, null);
             int columncount = cursor.getColumnCount();
             while (cursor.moveToNext()) {
-                WakeBean wakeBeans = new WakeBean();
+                WakeBean wakeBean = new WakeBean();
                 for (int i = 0; i < columncount; i++) {
                     String col_name = cursor.getColumnName(i);
                     String col_value = cursor.getString(cursor
                             .getColumnIndex(col_name));
 
-                    if (col_name.toString().equals("id")) {
-                        wakeBeans.setId(Integer.valueOf(col_value));
-                    } else if (col_name.toString().equals("userid")) {
-                        wakeBeans.setUserId(col_value);
-                    } else if (col_name.toString().equals("hour")) {
-                        wakeBeans.setHour(Integer.valueOf(col_value));
-                    } else if (col_name.toString().equals("minute")) {
-                        wakeBeans.setMinute(Integer.valueOf(col_value));
-                    } else if (col_name.toString().equals("isStateOn")) {
+                    if (col_name.equals("id")) {
+                        wakeBean.setId(Integer.valueOf(col_value));
+                    } else if (col_name.equals("userid")) {
+                        wakeBean.setUserId(col_value);
+                    } else if (col_name.equals("hour")) {
+                        wakeBean.setHour(Integer.valueOf(col_value));
+                    } else if (col_name.equals("minute")) {
+                        wakeBean.setMinute(Integer.valueOf(col_value));
+                    } else if (col_name.equals("isStateOn")) {
                         boolean isStateOn;
-                        if (col_value.toString().equals("1"))
+                        if (col_value.equals("1"))
                             isStateOn = true;
                         else
                             isStateOn = false;
-                        wakeBeans.setStateOn(isStateOn);
-                    } else if (col_name.toString().equals("repeatData")) {
-                        wakeBeans.setRepeatData(Integer.valueOf(col_value));
-                    } else if (col_name.toString().equals("label")) {
-                        wakeBeans.setLabel(col_value);
-                    } else if (col_name.toString().equals("sound")) {
-                        wakeBeans.setSound(col_value);
-                    } else if (col_name.toString().equals("isCycle")) {
+                        wakeBean.setStateOn(isStateOn);
+                    } else if (col_name.equals("repeatData")) {
+                        wakeBean.setRepeatData(Integer.valueOf(col_value));
+                    } else if (col_name.equals("label")) {
+                        wakeBean.setLabel(col_value);
+                    } else if (col_name.equals("sound")) {
+                        wakeBean.setSound(col_value);
+                    } else if (col_name.equals("isCycle")) {
                         boolean isCycle;
-                        if (col_value.toString().equals("1"))
+                        if (col_value.equals("1"))
                             isCycle = true;
                         else
                             isCycle = false;
-                        wakeBeans.setCycle(isCycle);
-                    } else if (col_name.toString().equals("isPre5Min")) {
+                        wakeBean.setCycle(isCycle);
+                    } else if (col_name.equals("isPre5Min")) {
                         boolean isPre5Min;
-                        if (col_value.toString().equals("1"))
+                        if (col_value.equals("1"))
                             isPre5Min = true;
                         else
                             isPre5Min = false;
-                        wakeBeans.setPre5Min(isPre5Min);
-                    } else if (col_name.toString().equals("isBuzzer")) {
+                        wakeBean.setPre5Min(isPre5Min);
+                    } else if (col_name.equals("isBuzzer")) {
                         boolean isBuzzer;
-                        if (col_value.toString().equals("1"))
+                        if (col_value.equals("1"))
                             isBuzzer = true;
                         else
                             isBuzzer = false;
-                        wakeBeans.setBuzzer(isBuzzer);
-                    } else if (col_name.toString().equals("duration")) {
-                        wakeBeans.setDurationTime(Integer.valueOf(col_value));
+                        wakeBean.setBuzzer(isBuzzer);
+                    } else if (col_name.equals("duration")) {
+                        wakeBean.setDurationTime(Integer.valueOf(col_value));
                     }
                 }
-                listWakes.add(wakeBeans);
+                listWakes.add(wakeBean);
             }
         } catch (Exception e) {
             Log.e(TAG, "findAllWakeRecord ERROR!");

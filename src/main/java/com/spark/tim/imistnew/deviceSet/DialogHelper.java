@@ -15,7 +15,7 @@ public class DialogHelper {
              * Only ever called with true, from the positive button; the negative button has no
              * listener, so no caller is told about a cancel.
              */
-            void click(boolean isCancel);
+            void click(boolean isClickYes);
         }
 
     private Context context;
@@ -44,13 +44,13 @@ public class DialogHelper {
     public ProgressDialog createProgressDialog(String title,String msg){
         // Returned without being shown; the caller must show and dismiss it. The back key cancels
         // it, but a touch outside does not.
-        ProgressDialog mypDialog = new ProgressDialog(context);
-        mypDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        mypDialog.setTitle(title);
-        mypDialog.setMessage(msg);
-        mypDialog.setIndeterminate(false);
-        mypDialog.setCancelable(true);
-        mypDialog.setCanceledOnTouchOutside(false);
-        return mypDialog;
+        ProgressDialog progressDialog = new ProgressDialog(context);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressDialog.setTitle(title);
+        progressDialog.setMessage(msg);
+        progressDialog.setIndeterminate(false);
+        progressDialog.setCancelable(true);
+        progressDialog.setCanceledOnTouchOutside(false);
+        return progressDialog;
     }
 }

@@ -118,15 +118,15 @@ public class DialogAutoActivity extends Activity implements View.OnClickListener
 	 * Returns true when the disconnected notice was shown instead of confirming the mode.
 	 */
 	private boolean showDisconnectToast() {
-		boolean rB;
+		boolean shown;
 		if (!MainActivity.isConnected) {
 			Intent intent = new Intent(this, DialogDisConnectedActivity.class);
 			startActivityForResult(intent, REQUEST_CODE);// tell the user the device is not connected
-			rB = true;
+			shown = true;
 		} else {
-			rB = false;
+			shown = false;
 		}
-		return rB;
+		return shown;
 	}
 
 	@Override

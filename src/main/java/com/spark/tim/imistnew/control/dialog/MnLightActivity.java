@@ -132,7 +132,7 @@ public class MnLightActivity extends AppCompatActivity implements View.OnClickLi
 		// For example, 0xFF8000 gives red 255, green 128 and blue 0.
 		red = (int) ((color & 0xff0000) / Math.pow(256, 2));
 		green = (int) ((color & 0xff00) / Math.pow(256, 1));
-		blue = (int) (color & 0xff);
+		blue = color & 0xff;
 		// Picking a color always turns rainbow off.
 		isLedAuto = false;
 		checkRainBow(true, isLedAuto, red, green, blue);

@@ -43,8 +43,8 @@ public class ControlNewActivity extends TabActivity implements TabHost.OnTabChan
         // nothing is saved, means auto. For example, 8 gives MANUAL_MODE and 12 gives AUTO_MODE.
         if(curTab==ALARM_MODE||curTab==MUSIC_MODE){//从定时或音乐标签进入时，根据保存的模式决定firstMode
             SharedPreferences sharePref = getSharedPreferences("com.spark.tim.imistnew.SHARE_PRE_STR", Context.MODE_MULTI_PROCESS);
-            int curProgress = sharePref.getInt("com.spark.tim.imistnew.conn.USER_TYPE_PROGRESS_MODE", 0);//从共享参数中获取当前模式
-            if(curProgress>=6&&curProgress<=11){
+            int savedMode = sharePref.getInt("com.spark.tim.imistnew.conn.USER_TYPE_PROGRESS_MODE", 0);//从共享参数中获取当前模式
+            if(savedMode>=6&&savedMode<=11){
                 firstMode = MANUAL_MODE;
             }else{
                 firstMode = AUTO_MODE;

@@ -114,14 +114,14 @@ public class ct_AutoActivity extends AppCompatActivity implements View.OnClickLi
     private void changeViewState(int firstMode) {
         // The saved auto mode is restored only when one was stored and either firstMode is 0 or no
         // manual mode is stored. Otherwise every item stays off and preSelectMode stays -1.
-        int AutoPreMode = spf.getInt(AUTO_PRESET_MODE_STR, MODE_NOT_SELECT);
-        if (AutoPreMode != MODE_NOT_SELECT) {//自动模式有记录
+        int autoPreMode = spf.getInt(AUTO_PRESET_MODE_STR, MODE_NOT_SELECT);
+        if (autoPreMode != MODE_NOT_SELECT) {//自动模式有记录
             int manualPreMode = spf.getInt("com.spark.tim.imistnew.control.tab_new.MANUAL_PRESET_MODE_STR", MODE_NOT_SELECT);
             if (firstMode == 0 || manualPreMode == MODE_NOT_SELECT) {
-                preSelectMode = AutoPreMode;
+                preSelectMode = autoPreMode;
                 // Restoring also re-sends the mode to the device, not just the highlight.
-                sendMode(AutoPreMode);
-                switch (AutoPreMode) {
+                sendMode(autoPreMode);
+                switch (autoPreMode) {
                     case MODE_RELAXATION:
                         changeRelaxView(true);
                         break;

@@ -121,11 +121,11 @@ public class ct_MusicActivity extends AppCompatActivity implements
      * connection side broadcasts.
      */
     private IntentFilter getIntentFilter() {
-        IntentFilter intent = new IntentFilter();
-        intent.addAction(ANDROID_VOLUME_ACTION);
-        intent.addAction("com.spark.reac.bt001.conn.connected.ACTION_GATT_DISCONNECTED");
-        intent.addAction("com.spark.reac.bt001.conn.connected.ACTION_GATT_SERVICES_DISCOVERED");
-        return intent;
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ANDROID_VOLUME_ACTION);
+        filter.addAction("com.spark.reac.bt001.conn.connected.ACTION_GATT_DISCONNECTED");
+        filter.addAction("com.spark.reac.bt001.conn.connected.ACTION_GATT_SERVICES_DISCOVERED");
+        return filter;
 
     }
 
@@ -257,31 +257,31 @@ public class ct_MusicActivity extends AppCompatActivity implements
     /**
      * 设置播放状态
      *
-     * @param mService2
+     * @param service
      */
-    private void setPlayState(MusicPlayService mService2) {
+    private void setPlayState(MusicPlayService service) {
         // Before the service is bound this is null and nothing is updated.
-        if (mService2 != null) {
-            if (mService2.isPlay()) {
+        if (service != null) {
+            if (service.isPlay()) {
                 play_ib.setBackgroundResource(R.drawable.mc_pause_selector);
             } else {
                 play_ib.setBackgroundResource(R.drawable.mc_play_selector);
             }
-            setUIChange(mService2);
+            setUIChange(service);
         }
 
     }
 
-    private void setUIChange(MusicPlayService mService2) {
-        if (mService2 != null) {
+    private void setUIChange(MusicPlayService service) {
+        if (service != null) {
             // A null name shows the loading text. A null picture falls back to the default icon,
             // which is then decoded again on every 100 ms poll.
-            if (mService2.getSongName() == null) {
+            if (service.getSongName() == null) {
                 name_tv.setText(R.string.loading_music);
             } else {
-                name_tv.setText(mService2.getSongName());
+                name_tv.setText(service.getSongName());
             }
-            Bitmap bitmap = mService2.getPicture();
+            Bitmap bitmap = service.getPicture();
             if (bitmap == null) {
                 Bitmap nullBitmap = BitmapFactory.decodeResource(
                         getResources(), R.mipmap.icon_big_new);
@@ -404,7 +404,7 @@ public class ct_MusicActivity extends AppCompatActivity implements
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
 
         }
 

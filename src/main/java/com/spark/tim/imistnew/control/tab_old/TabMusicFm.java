@@ -95,10 +95,10 @@ public class TabMusicFm extends Fragment implements View.OnClickListener, SeekBa
 
     //    需要监听的广播
     private IntentFilter getIntentFilter() {
-        IntentFilter intent = new IntentFilter();
+        IntentFilter filter = new IntentFilter();
         //监听音量加减广播
-        intent.addAction(ANDROID_VOLUME_ACTION);
-        return intent;
+        filter.addAction(ANDROID_VOLUME_ACTION);
+        return filter;
     }
 
     @Override

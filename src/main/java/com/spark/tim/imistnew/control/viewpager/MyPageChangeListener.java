@@ -98,23 +98,22 @@ public class MyPageChangeListener implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// Both arrows are shown first so that page 0 and page 7 can then hide one of them. In the
 		// other order, the arrow hidden on an end page would never come back.
 		if(tutorial_left_ib != null){
 			tutorial_left_ib.setVisibility(View.VISIBLE);
 			tutorial_right_ib.setVisibility(View.VISIBLE);
 		}
-		// arg0 is the page index, starting at 0.
-		switch (arg0) {
+		switch (position) {
 		case 0:
 			selectPoint0(pageCount);
 			break;

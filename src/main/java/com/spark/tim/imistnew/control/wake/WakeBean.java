@@ -16,7 +16,7 @@ public class WakeBean {
 	private int minute;
 	private boolean isStateOn;
 	private int repeatData;
-	private String Label;
+	private String label;
 	private String sound;
 	private boolean isCycle;
 	private boolean isPre5Min;
@@ -82,11 +82,11 @@ public class WakeBean {
 	}
 
 	public String getLabel() {
-		return Label;
+		return label;
 	}
 
 	public void setLabel(String label) {
-		Label = label;
+		this.label = label;
 	}
 
 	public String getSound() {
@@ -150,7 +150,7 @@ public class WakeBean {
 				", minute=" + minute +
 				", isStateOn=" + isStateOn +
 				", repeatData=" + repeatData +
-				", Label='" + Label + '\'' +
+				", Label='" + label + '\'' +
 				", sound='" + sound + '\'' +
 				", isCycle=" + isCycle +
 				", isPre5Min=" + isPre5Min +

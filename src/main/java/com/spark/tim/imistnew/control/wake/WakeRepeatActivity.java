@@ -109,13 +109,13 @@ public class WakeRepeatActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * Clears bit xy-1 of x if it is set; otherwise returns x unchanged. xy counts from 1. Example:
-	 * x = 5 (binary 101) and xy = 3 give p = 4 and return 1.
+	 * Clears bit bitNumber-1 of x if it is set; otherwise returns x unchanged. bitNumber counts from 1. Example:
+	 * x = 5 (binary 101) and bitNumber = 3 give p = 4 and return 1.
 	 */
-	public int changeBit_1to0(int x, int xy) {
-		if (((x >> (xy - 1)) & 1) != 0) {
+	public int changeBit_1to0(int x, int bitNumber) {
+		if (((x >> (bitNumber - 1)) & 1) != 0) {
 			int p = 1;
-			while (--xy > 0) {
+			while (--bitNumber > 0) {
 				p *= 2;
 			}
 			x = x ^ p;
@@ -124,13 +124,13 @@ public class WakeRepeatActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * Sets bit xy-1 of x, with xy counting from 1. Example: x = 1 and xy = 3 give p = 4 and return
+	 * Sets bit bitNumber-1 of x, with bitNumber counting from 1. Example: x = 1 and bitNumber = 3 give p = 4 and return
 	 * 5. OR leaves a bit that is already set unchanged.
 	 */
-	public int changeBit_0to1(int x, int xy) {
-		if (((x >> (xy - 1) | 0)) != 1) {
+	public int changeBit_0to1(int x, int bitNumber) {
+		if (((x >> (bitNumber - 1) | 0)) != 1) {
 			int p = 1;
-			while (--xy > 0) {
+			while (--bitNumber > 0) {
 				p *= 2;
 			}
 			x = x | p;
@@ -141,11 +141,11 @@ public class WakeRepeatActivity extends Activity implements View.OnClickListener
 	private class MyListAdapter extends BaseAdapter {
 		List<String> list;
 		int selectInt;
-		LayoutInflater inflaters;
+		LayoutInflater inflater;
 
 		public MyListAdapter(Context context, List<String> list, int selectInt) {
 			this.list = list;
-			this.inflaters = LayoutInflater.from(context);
+			this.inflater = LayoutInflater.from(context);
 			// This is the mask as it was at creation. Taps change the activity's mask and the
 			// tapped row's image, not this value.
 			this.selectInt = selectInt;
@@ -172,14 +172,14 @@ public class WakeRepeatActivity extends Activity implements View.OnClickListener
 			if (convertView != null) {
 				vg = (ViewGroup) convertView;
 			} else {
-				vg = (ViewGroup) inflaters.inflate(R.layout.wakeup_repeat_lv_item, null);
+				vg = (ViewGroup) inflater.inflate(R.layout.wakeup_repeat_lv_item, null);
 			}
 
-			MyFonts_TextView name_tvv = (MyFonts_TextView) vg.findViewById(R.id.lv_name_tv);
+			MyFonts_TextView name_tv = (MyFonts_TextView) vg.findViewById(R.id.lv_name_tv);
 			ImageView iv = (ImageView) vg.findViewById(R.id.lv_name_iv);
 
 			String name = list.get(position);
-			name_tvv.setText(name);
+			name_tv.setText(name);
 			// Bit position equals list position, so Monday is bit 0 and Sunday is bit 6.
 			if (((selectInt >> position) & 1) == 0) {
 				iv.setVisibility(View.INVISIBLE);

@@ -43,7 +43,7 @@ public class WakeSoundActivity extends Activity implements View.OnClickListener 
     private MyFonts_TextView save_tv;
     private String selectString;
 
-    private static final String TAG = WakeLabelDialogActivity.class.getSimpleName();
+    private static final String TAG = WakeSoundActivity.class.getSimpleName();
 
     public static final int SOUND_ACTIVITY_RESULT_CODE = 335;
     public static final String SOUND_RESULT_STR = "com.spark.imist.diffuser.wake.SOUND_RESULT_STR";

@@ -216,8 +216,8 @@ public class MusicListActivity extends Activity implements View.OnClickListener,
                     String name = sortModel.getName();
                     // An entry matches if its name contains the query as typed, or if its
                     // getSelling form starts with it. Both comparisons are case-sensitive.
-                    if (name.indexOf(filterStr.toString()) != -1
-                            || characterParser.getSelling(name).startsWith(filterStr.toString())) {
+                    if (name.indexOf(filterStr) != -1
+                            || characterParser.getSelling(name).startsWith(filterStr)) {
                         filterDateList.add(sortModel);
                     }
                 }

@@ -62,7 +62,7 @@ public class AlarmController {
         // repeatData is a weekday bitmask. 0 means fire once, and 0x7F (all seven bits) means
         // every day.
         if (repeatData == 0) {//如果闹铃时间属性是固定的
-            setAalarm0(music, alarmHour, alarmMinute, currentTime, repeatData);
+            setAlarmOnce(music, alarmHour, alarmMinute, currentTime, repeatData);
 
             // One-shot and daily alarms use one request code each. setRepeatSome always uses
             // seven.
@@ -81,7 +81,7 @@ public class AlarmController {
     /**
      * 如果是只响一次闹铃，用此来设置
      */
-    private void setAalarm0(String music, int alarmHour, int alarmMinute, Calendar currentTime, int repeatData) {
+    private void setAlarmOnce(String music, int alarmHour, int alarmMinute, Calendar currentTime, int repeatData) {
         Intent intent = new Intent(context, AlarmActivity.class);
         intent.putExtra("music", music);
         intent.putExtra("alarmHour", alarmHour);
@@ -96,8 +96,7 @@ public class AlarmController {
         targetTime.set(targetTime.get(Calendar.YEAR), targetTime.get(Calendar.MONTH), targetTime.get(Calendar.DAY_OF_MONTH), alarmHour, alarmMinute, 2);
         long targetMill = targetTime.getTimeInMillis();
         long nowMill = currentTime.getTimeInMillis();
-        Context appContext = context;
-        AlarmManager myAlarmMan = (AlarmManager) context.getSystemService(appContext.ALARM_SERVICE);
+        AlarmManager myAlarmMan = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Equal times count as passed. At 07:30:05 with a 07:30 alarm, the target 07:30:02 is not
         // later than now, so the alarm goes to tomorrow.
         if (nowMill >= targetMill) {//当前的时间已经比目标的时间大，说明此时间已经是明天，所以要将目标时间加上一天，表示明天
@@ -130,8 +129,7 @@ public class AlarmController {
         targetTime.set(targetTime.get(Calendar.YEAR), targetTime.get(Calendar.MONTH), targetTime.get(Calendar.DAY_OF_MONTH), alarmHour, alarmMinute, 2);
         long targetMill = targetTime.getTimeInMillis();
         long nowMill = currentTime.getTimeInMillis();
-        Context appContext = context;
-        AlarmManager myAlarmMan = (AlarmManager) context.getSystemService(appContext.ALARM_SERVICE);
+        AlarmManager myAlarmMan = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // moreDay forces tomorrow. When called from a firing alarm, now can still be just before
         // the :02 target, and without this the alarm would be set again a few seconds later.
         if (nowMill < targetMill && !moreDay) {//现在时间比目标时间小，说明现在之后的目标时间今天还要响闹铃，闹铃就设在此目标时间
@@ -158,13 +156,12 @@ public class AlarmController {
         int curWeekDay = currentTime.get(Calendar.DAY_OF_WEEK);
         for (int i = 0; i < 7; i++) {
             if (isSelect(repeatData, i)) {//如果此天被选中，那么就设置闹铃
-                Context appContext = context;
-                AlarmManager myAlarmMan = (AlarmManager) context.getSystemService(appContext.ALARM_SERVICE);//闹铃管理器
+                AlarmManager myAlarmMan = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);//闹铃管理器
                 // Days until that weekday. On a Wednesday (4), bit 0 gives 0+2-4 = -2, and adding
                 // 7 gives 5 days ahead. Sunday (bit 6) on a Sunday gives 7, which % 7 makes 0.
-                int n_temp = (i + 2 - curWeekDay) % 7;
-                if (n_temp < 0) {
-                    n_temp = i + 2 - curWeekDay + 7;
+                int daysAhead = (i + 2 - curWeekDay) % 7;
+                if (daysAhead < 0) {
+                    daysAhead = i + 2 - curWeekDay + 7;
                 }
 
                 Intent intent = new Intent(context, AlarmActivity.class);
@@ -184,7 +181,7 @@ public class AlarmController {
                 long nowMill = currentTime.getTimeInMillis();
                 // A selected day that is today but whose time has already passed, or that has just
                 // gone off (moreDay), moves to the same weekday next week.
-                if (n_temp == 0 && (nowMill >= targetMill || moreDay)) {//如果是当天的闹铃而目标时间已过或刚响过，则目标时间+7天
+                if (daysAhead == 0 && (nowMill >= targetMill || moreDay)) {//如果是当天的闹铃而目标时间已过或刚响过，则目标时间+7天
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         myAlarmMan.setExact(AlarmManager.RTC_WAKEUP, targetTime.getTimeInMillis() + 7 * ONE_DAY_TIME, pendingIntent);
                     } else {
@@ -192,9 +189,9 @@ public class AlarmController {
                     }
                 } else {//利用天数差再加上目标时间
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                        myAlarmMan.setExact(AlarmManager.RTC_WAKEUP, targetTime.getTimeInMillis() + ONE_DAY_TIME * n_temp, pendingIntent);
+                        myAlarmMan.setExact(AlarmManager.RTC_WAKEUP, targetTime.getTimeInMillis() + ONE_DAY_TIME * daysAhead, pendingIntent);
                     } else {
-                        myAlarmMan.set(AlarmManager.RTC_WAKEUP, targetTime.getTimeInMillis() + ONE_DAY_TIME * n_temp, pendingIntent);
+                        myAlarmMan.set(AlarmManager.RTC_WAKEUP, targetTime.getTimeInMillis() + ONE_DAY_TIME * daysAhead, pendingIntent);
                     }
                 }
             }
@@ -212,8 +209,7 @@ public class AlarmController {
             // Extras are not part of PendingIntent matching, so a bare intent with the same
             // request code matches the scheduled one.
             PendingIntent sender = PendingIntent.getActivity(context, i, intent, 0);
-            Context appContext = context;
-            AlarmManager am = (AlarmManager) context.getSystemService(appContext.ALARM_SERVICE);
+            AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             am.cancel(sender);
         }
     }
