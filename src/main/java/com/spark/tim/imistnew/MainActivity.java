@@ -23,6 +23,7 @@ import android.widget.Toast;
 
 import com.spark.tim.imistnew.conn.ConnActivity;
 import com.spark.tim.imistnew.conn.ConnBLEservice;
+import com.spark.tim.imistnew.control.Bean.ModeBean;
 import com.spark.tim.imistnew.control.tab_new.ControlNewActivity;
 import com.spark.tim.imistnew.deviceSet.DialogHelper;
 import com.spark.tim.imistnew.deviceSet.DryAlarmActivity;
@@ -116,9 +117,9 @@ public class MainActivity extends AppCompatActivity
             changeAutoItem(false);
             changeManualItem(false);
         } else {
-            int mode = spf.getInt("com.spark.tim.imistnew.conn.USER_TYPE_PROGRESS_MODE", -1);
-            if (mode != -1) {
-                if (mode < 6) {
+            int mode = spf.getInt("com.spark.tim.imistnew.conn.USER_TYPE_PROGRESS_MODE", ModeBean.MODE_NOT_SELECT);
+            if (mode != ModeBean.MODE_NOT_SELECT) {
+                if (mode < ModeBean.MODE_2H) {
                     changeAutoItem(true);
                     changeManualItem(false);
                 } else {
@@ -205,22 +206,22 @@ public class MainActivity extends AppCompatActivity
                 break;
             case R.id.main_auto_ll:
                 intent = new Intent(this, ControlNewActivity.class);
-                intent.putExtra("curTab", 0);
+                intent.putExtra("curTab", ControlNewActivity.AUTO_MODE);
                 startActivity(intent);
                 break;
             case R.id.main_manual_ll:
                 intent = new Intent(this, ControlNewActivity.class);
-                intent.putExtra("curTab", 1);
+                intent.putExtra("curTab", ControlNewActivity.MANUAL_MODE);
                 startActivity(intent);
                 break;
             case R.id.main_alarm_ll:
                 intent = new Intent(this, ControlNewActivity.class);
-                intent.putExtra("curTab", 2);
+                intent.putExtra("curTab", ControlNewActivity.ALARM_MODE);
                 startActivity(intent);
                 break;
             case R.id.main_music_ll:
                 intent = new Intent(this, ControlNewActivity.class);
-                intent.putExtra("curTab", 3);
+                intent.putExtra("curTab", ControlNewActivity.MUSIC_MODE);
                 startActivity(intent);
                 break;
             case R.id.main_nav_bt:
@@ -282,7 +283,7 @@ public class MainActivity extends AppCompatActivity
         @Override
         public void run() {
             if (imistBluetoothLeService != null) {
-                if (ConnBLEservice.mConnectionState != 2) {
+                if (ConnBLEservice.mConnectionState != ConnBLEservice.STATE_CONNECTED) {
                     unbindService();
                 }
             }
@@ -302,7 +303,7 @@ public class MainActivity extends AppCompatActivity
             } else if (action.equals(IMIST_ORDER_DISCONNECT)) {
                 if (imistBluetoothLeService != null) {
                     imistBluetoothLeService.disconnect();
-                    ConnBLEservice.mConnectionState = 0;
+                    ConnBLEservice.mConnectionState = ConnBLEservice.STATE_DISCONNECTED;
                 }
             } else if (action.equals("com.spark.reac.bt001.conn.connected.ACTION_GATT_DISCONNECTED")) {
                 unbindService();
@@ -319,7 +320,7 @@ public class MainActivity extends AppCompatActivity
             } else if (action.equals("com.spark.reac.bt001.conn.connected.ACTION_GATT_AVAILABLE")) {
                 ArrayList<Integer> list = intent.getIntegerArrayListExtra("data");
                 // 0x91 reply carries the device name, one character per following value
-                if (list.size() > 1 && list.get(0) == 0x91) {
+                if (list.size() > 1 && list.get(0) == ConnBLEservice.ACK) {
                     String newName = "";
                     for (int i = 1; i < list.size(); i++) {
                         newName += (char) (list.get(i).intValue());

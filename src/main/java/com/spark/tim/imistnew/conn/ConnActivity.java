@@ -186,7 +186,7 @@ public class ConnActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.conn_activity);
         // On Android 6 and later, BLE scan results need location turned on, so the user is
         // prompted before scanning.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!isLocationEnabled(this)) {
                 displayPromptForEnablingGPS(this);
             }
@@ -332,8 +332,7 @@ public class ConnActivity extends AppCompatActivity implements View.OnClickListe
         if (mLastSlideViewWithStatusOn != null && mLastSlideViewWithStatusOn != view) {
             mLastSlideViewWithStatusOn.shrink();
         }
-        // 2: slide menu opened
-        if (status == 2) {
+        if (status == ConnSlideView.SLIDE_STATUS_ON) {
             mLastSlideViewWithStatusOn = (ConnSlideView) view;
         }
     }

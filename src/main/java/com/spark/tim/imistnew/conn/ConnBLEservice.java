@@ -107,8 +107,8 @@ public class ConnBLEservice extends Service {
                     if (modeBean != null) {
                         if (preModeBean == null
                                 || preModeBean.getMode() != modeBean.getMode()
-                                || preModeBean.getMode() < 0
-                                || preModeBean.getMode() > 5) {
+                                || preModeBean.getMode() < ModeBean.MODE_RELAX
+                                || preModeBean.getMode() > ModeBean.MODE_SENSUALITY) {
                             sendData(modeToList(modeBean), 10);
                             preModeBean = modeBean;
                             savePreMode(modeBean);
@@ -599,7 +599,7 @@ public class ConnBLEservice extends Service {
                     wakeBean = list.get(i);
                     alarm.createAlarm(wakeBean, false);
                     sendData(wakeToList(size, i, wakeBean));
-                    process_wait(2000);
+                    process_wait(SEND_DATA_NOT_FEEKBACK_TIME);
                 }
             }
         }).start();
@@ -779,7 +779,7 @@ public class ConnBLEservice extends Service {
         SharedPreferences.Editor edit = spf.edit();
         int mode = modeBean.getMode();
         edit.putInt(USER_TYPE_PROGRESS_MODE, mode);
-        if (mode >= 6 && mode <= 11) {
+        if (mode >= ModeBean.MODE_2H && mode <= ModeBean.MODE_ON) {
             edit.putInt("com.spark.tim.imistnew.control.tab_new.MANUAL_PRESET_MODE_STR", mode);
             edit.putInt(ConnBLEservice.USER_TYPE_PROGRESS_TIME, modeBean.getTime());
             edit.putInt(ConnBLEservice.USER_TYPE_PROGRESS_MIST, modeBean.getFog());
@@ -827,12 +827,12 @@ public class ConnBLEservice extends Service {
         ModeBean modeBean = null;
         boolean isPause = spf.getBoolean(ConnBLEservice.USER_TYPE_PROGRESS_PAUSE, true);
         if (!isPause) {
-            int preMode = spf.getInt(ConnBLEservice.USER_TYPE_PROGRESS_MODE, -1);
+            int preMode = spf.getInt(ConnBLEservice.USER_TYPE_PROGRESS_MODE, ModeBean.MODE_NOT_SELECT);
 
-            if (preMode != -1) {
+            if (preMode != ModeBean.MODE_NOT_SELECT) {
                 modeBean = new ModeBean(preMode, getResources());
-                if (preMode >= 6 &&
-                        preMode <= 11) {
+                if (preMode >= ModeBean.MODE_2H &&
+                        preMode <= ModeBean.MODE_ON) {
 
                     int preTime = spf.getInt(ConnBLEservice.USER_TYPE_PROGRESS_TIME, 120);
                     int preFog = spf.getInt(ConnBLEservice.USER_TYPE_PROGRESS_MIST, 100);

@@ -36,7 +36,7 @@ public class DialogAutoActivity extends Activity implements View.OnClickListener
 		setContentView(R.layout.dialog_activity);
 		initUI();
 		// If the extra is missing, this falls back to 0, the Relax mode.
-		curMode = getIntent().getIntExtra("curMode", 0);
+		curMode = getIntent().getIntExtra("curMode", ModeBean.MODE_RELAX);
 		setBeanDetail(curMode);
 		// The preferences are read only in onClick, so loading them after the views are filled is
 		// enough.
@@ -45,9 +45,9 @@ public class DialogAutoActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void onBackPressed() {
-		// -1 equals ModeBean.MODE_NOT_SELECT and lies outside the 0-11 mode numbers returned on
+		// MODE_NOT_SELECT lies outside the 0-11 mode numbers returned on
 		// confirm.
-		setResult(-1);
+		setResult(ModeBean.MODE_NOT_SELECT);
 		super.onBackPressed();
 	}
 

@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.spark.tim.imistnew.R;
+import com.spark.tim.imistnew.control.Bean.ModeBean;
 import com.spark.tim.library.MyFonts_TextView;
 
 /**
@@ -34,7 +35,7 @@ public class MnTimeActivity extends AppCompatActivity implements View.OnClickLis
         initUI();
         Intent intent = getIntent();
         // A missing extra defaults to 120, so dlg_2_tv is highlighted.
-        int selectTime = intent.getIntExtra("selectTime",120);
+        int selectTime = intent.getIntExtra("selectTime", ModeBean.TIME_2H);
         preSetView(selectTime);
     }
 
@@ -91,32 +92,32 @@ public class MnTimeActivity extends AppCompatActivity implements View.OnClickLis
         resetItem();
         Resources resource = getResources();
         switch (selectTime) {
-            case 120:
+            case ModeBean.TIME_2H:
                 dlg_2_tv.setTextColor(resource.getColor(R.color.black));
                 dlg_2_tv.setBackgroundResource(R.drawable.mn_dlg_on_selector);
                 break;
 
-            case 240:
+            case ModeBean.TIME_4H:
                 dlg_4_tv.setTextColor(resource.getColor(R.color.black));
                 dlg_4_tv.setBackgroundResource(R.drawable.mn_dlg_on_selector);
                 break;
 
-            case 480:
+            case ModeBean.TIME_8H:
                 dlg_8_tv.setTextColor(resource.getColor(R.color.black));
                 dlg_8_tv.setBackgroundResource(R.drawable.mn_dlg_on_selector);
                 break;
 
-            case 960:
+            case ModeBean.TIME_16H:
                 dlg_16_tv.setTextColor(resource.getColor(R.color.black));
                 dlg_16_tv.setBackgroundResource(R.drawable.mn_dlg_on_selector);
                 break;
 
-            case 1440:
+            case ModeBean.TIME_24H:
                 dlg_24_tv.setTextColor(resource.getColor(R.color.black));
                 dlg_24_tv.setBackgroundResource(R.drawable.mn_dlg_on_selector);
                 break;
 
-            case 65535:
+            case ModeBean.TIME_ON:
                 dlg_on_tv.setTextColor(resource.getColor(R.color.black));
                 dlg_on_tv.setBackgroundResource(R.drawable.mn_dlg_on_selector);
                 break;
@@ -129,22 +130,22 @@ public class MnTimeActivity extends AppCompatActivity implements View.OnClickLis
         // RESULT_CANCELED.
         switch (v.getId()) {
             case R.id.dlg_2_tv:
-                setResult(120);
+                setResult(ModeBean.TIME_2H);
                 break;
             case R.id.dlg_4_tv:
-                setResult(240);
+                setResult(ModeBean.TIME_4H);
                 break;
             case R.id.dlg_8_tv:
-                setResult(480);
+                setResult(ModeBean.TIME_8H);
                 break;
             case R.id.dlg_16_tv:
-                setResult(960);
+                setResult(ModeBean.TIME_16H);
                 break;
             case R.id.dlg_24_tv:
-                setResult(1440);
+                setResult(ModeBean.TIME_24H);
                 break;
             case R.id.dlg_on_tv:
-                setResult(65535);
+                setResult(ModeBean.TIME_ON);
                 break;
         }
         // Every click ends the dialog, including close.

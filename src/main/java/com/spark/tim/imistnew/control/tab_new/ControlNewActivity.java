@@ -12,6 +12,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.spark.tim.imistnew.R;
+import com.spark.tim.imistnew.control.Bean.ModeBean;
 
 /**
  * Hosts four tabs, each running its own activity. The tab indices 0 to 3 follow the order of
@@ -44,7 +45,7 @@ public class ControlNewActivity extends TabActivity implements TabHost.OnTabChan
         if(curTab==ALARM_MODE||curTab==MUSIC_MODE){//从定时或音乐标签进入时，根据保存的模式决定firstMode
             SharedPreferences sharePref = getSharedPreferences("com.spark.tim.imistnew.SHARE_PRE_STR", Context.MODE_MULTI_PROCESS);
             int savedMode = sharePref.getInt("com.spark.tim.imistnew.conn.USER_TYPE_PROGRESS_MODE", 0);//从共享参数中获取当前模式
-            if(savedMode>=6&&savedMode<=11){
+            if(savedMode>=ModeBean.MODE_2H&&savedMode<=ModeBean.MODE_ON){
                 firstMode = MANUAL_MODE;
             }else{
                 firstMode = AUTO_MODE;
@@ -105,13 +106,13 @@ public class ControlNewActivity extends TabActivity implements TabHost.OnTabChan
             ImageView iv = (ImageView) view.findViewWithTag("tab_iv");
             TextView tv = (TextView) view.findViewWithTag("tab_tv");
             tv.setTextColor(getResources().getColor(R.color.white));
-            if (i == 0) {
+            if (i == AUTO_MODE) {
                 iv.setImageResource(R.mipmap.ctrol_auto_off_bt);
-            } else if (i == 1) {
+            } else if (i == MANUAL_MODE) {
                 iv.setImageResource(R.mipmap.ctrol_manual_off_bt);
-            } else if (i == 2) {
+            } else if (i == ALARM_MODE) {
                 iv.setImageResource(R.mipmap.ctrol_alarm_off_bt);
-            } else if (i == 3) {
+            } else if (i == MUSIC_MODE) {
                 iv.setImageResource(R.mipmap.ctrol_music_off_bt);
             }
         }
@@ -122,16 +123,16 @@ public class ControlNewActivity extends TabActivity implements TabHost.OnTabChan
         // order, not the "1" to "4" specs.
         ImageView iv = (ImageView) tabHost.getTabWidget().getChildAt(index).findViewWithTag("tab_iv");
         switch (index) {
-            case 0:
+            case AUTO_MODE:
                 iv.setImageResource(R.mipmap.ctrol_auto_on_bt);
                 break;
-            case 1:
+            case MANUAL_MODE:
                 iv.setImageResource(R.mipmap.ctrol_manual_on_bt);
                 break;
-            case 2:
+            case ALARM_MODE:
                 iv.setImageResource(R.mipmap.ctrol_alarm_on_bt);
                 break;
-            case 3:
+            case MUSIC_MODE:
                 iv.setImageResource(R.mipmap.ctrol_music_on_bt);
                 break;
         }

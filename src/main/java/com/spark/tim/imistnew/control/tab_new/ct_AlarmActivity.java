@@ -98,7 +98,7 @@ public class ct_AlarmActivity extends AppCompatActivity implements View.OnClickL
         }
         // The field is set only on expand and never cleared on collapse. It can therefore point to
         // a row that is already shut, which is why onItemClick checks its scroll offset.
-        if (status == 2) {//展开状态
+        if (status == SlideView.SLIDE_STATUS_ON) {//展开状态
             mLastSlideViewWithStatusOn = (SlideView) view;
         }
     }

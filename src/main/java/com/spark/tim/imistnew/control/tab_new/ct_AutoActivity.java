@@ -44,7 +44,7 @@ public class ct_AutoActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * 当前操作的模式，非手动设置保存的自动模式
      */
-    private int preSelectMode = -1;
+    private int preSelectMode = MODE_NOT_SELECT;
     private ImageButton ctrol_ble_ib;
     /**
      * 放松
@@ -117,7 +117,7 @@ public class ct_AutoActivity extends AppCompatActivity implements View.OnClickLi
         int autoPreMode = spf.getInt(AUTO_PRESET_MODE_STR, MODE_NOT_SELECT);
         if (autoPreMode != MODE_NOT_SELECT) {//自动模式有记录
             int manualPreMode = spf.getInt("com.spark.tim.imistnew.control.tab_new.MANUAL_PRESET_MODE_STR", MODE_NOT_SELECT);
-            if (firstMode == 0 || manualPreMode == MODE_NOT_SELECT) {
+            if (firstMode == ControlNewActivity.AUTO_MODE || manualPreMode == MODE_NOT_SELECT) {
                 preSelectMode = autoPreMode;
                 // Restoring also re-sends the mode to the device, not just the highlight.
                 sendMode(autoPreMode);
@@ -389,9 +389,9 @@ public class ct_AutoActivity extends AppCompatActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         Log.i(TAG, "resultCode:" + resultCode+"  requestCode:"+requestCode);
         // The dialog reports its choice through the result code, which carries one of the six mode
-        // numbers (0 to 5). RESULT_OK is -1 in Android, so it means there is no mode to apply, and
+        // numbers (0 to 5). MODE_NOT_SELECT means the dialog was closed without a choice, and
         // the current highlight and device state are left as they are.
-        if (resultCode == RESULT_OK) {
+        if (resultCode == MODE_NOT_SELECT) {
             return;
         } else if (requestCode == DIALOG_REQUEST_CODE) {
             // Clear all six items before lighting the chosen one, so that only one item is

@@ -109,7 +109,7 @@ public class ct_ManualActivity extends AppCompatActivity implements View.OnClick
     private ModeBean modeBean;
 
     private void setDefaultValue() {
-        int time = spf.getInt("com.spark.tim.imistnew.conn.USER_TYPE_PROGRESS_TIME", 120);
+        int time = spf.getInt("com.spark.tim.imistnew.conn.USER_TYPE_PROGRESS_TIME", ModeBean.TIME_2H);
         int fog = spf.getInt("com.spark.tim.imistnew.conn.USER_TYPE_PROGRESS_MIST", 100);
         int brightness = spf.getInt("com.spark.tim.imistnew.conn.USER_TYPE_PROGRESS_BRIGHTNESS", USER_LED_BRIGHTNESS_MAX);
         boolean autoLed = spf.getBoolean("com.spark.tim.imistnew.conn.USER_TYPE_AUTO_SPF", true);
@@ -137,7 +137,7 @@ public class ct_ManualActivity extends AppCompatActivity implements View.OnClick
         spf = getSharedPreferences("com.spark.tim.imistnew.SHARE_PRE_STR", Context.MODE_MULTI_PROCESS);
         // Mode 6 matches the default 120-minute time, so the bean is consistent before the saved
         // values are applied.
-        modeBean = new ModeBean(6, getResources());
+        modeBean = new ModeBean(ModeBean.MODE_2H, getResources());
         initUI();
         setDefaultValue();
         // 注册蓝牙状态和模式设置的广播接受者
@@ -167,13 +167,13 @@ public class ct_ManualActivity extends AppCompatActivity implements View.OnClick
      * 根据上次保存的预设模式恢复手动开关状态，并重新发送手动模式
      */
     private void changeViewState(int firstMode) {
-        int autoPreMode = spf.getInt("com.spark.tim.imistnew.control.tab_new.AUTO_PRESET_MODE_STR", -1);
+        int autoPreMode = spf.getInt("com.spark.tim.imistnew.control.tab_new.AUTO_PRESET_MODE_STR", ModeBean.MODE_NOT_SELECT);
         // Manual state is restored only when firstMode is 1 or no auto preset has been saved (-1).
-        if (firstMode == 1 || autoPreMode == -1) {
-            int manualPreMode = spf.getInt(MANUAL_PRESET_MODE_STR, -1);
+        if (firstMode == ControlNewActivity.MANUAL_MODE || autoPreMode == ModeBean.MODE_NOT_SELECT) {
+            int manualPreMode = spf.getInt(MANUAL_PRESET_MODE_STR, ModeBean.MODE_NOT_SELECT);
             // The power view is reset to off first, so a missing manual preset (-1) leaves it off.
             changePowerView(false);
-            if (manualPreMode != -1) {
+            if (manualPreMode != ModeBean.MODE_NOT_SELECT) {
                 // Power must be on before sendMode, because sendMode does nothing while powerState
                 // is false.
                 changePowerView(true);
@@ -311,7 +311,7 @@ public class ct_ManualActivity extends AppCompatActivity implements View.OnClick
             setTimeResult(resultCode, true);
         } else if (requestCode == DIALOG_MIST_REQUEST_CODE) {
             setMistResult(resultCode);
-        } else if (requestCode == DIALOG_LIGHT_REQUEST_CODE && resultCode == 1345) {
+        } else if (requestCode == DIALOG_LIGHT_REQUEST_CODE && resultCode == MnLightActivity.RESULT_CODE) {
             setLightState(data);
         }
     }
@@ -410,29 +410,29 @@ public class ct_ManualActivity extends AppCompatActivity implements View.OnClick
         // Minutes map to modes 6–11, and 65535 means steady on. Any other value leaves the text
         // and mode unchanged, but they are still sent when send is true.
         switch (resultCode) {
-            case 120:
+            case ModeBean.TIME_2H:
                 mn_time_tv.setText(res.getString(R.string.mn_hours2));
-                modeBean.setMode(6, res);
+                modeBean.setMode(ModeBean.MODE_2H, res);
                 break;
-            case 240:
+            case ModeBean.TIME_4H:
                 mn_time_tv.setText(res.getString(R.string.mn_hours4));
-                modeBean.setMode(7, res);
+                modeBean.setMode(ModeBean.MODE_4H, res);
                 break;
-            case 480:
+            case ModeBean.TIME_8H:
                 mn_time_tv.setText(res.getString(R.string.mn_hours8));
-                modeBean.setMode(8, res);
+                modeBean.setMode(ModeBean.MODE_8H, res);
                 break;
-            case 960:
+            case ModeBean.TIME_16H:
                 mn_time_tv.setText(res.getString(R.string.mn_hours16));
-                modeBean.setMode(9, res);
+                modeBean.setMode(ModeBean.MODE_16H, res);
                 break;
-            case 1440:
+            case ModeBean.TIME_24H:
                 mn_time_tv.setText(res.getString(R.string.mn_hours24));
-                modeBean.setMode(10, res);
+                modeBean.setMode(ModeBean.MODE_24H, res);
                 break;
-            case 65535:
+            case ModeBean.TIME_ON:
                 mn_time_tv.setText(res.getString(R.string.steady_on));
-                modeBean.setMode(11, res);
+                modeBean.setMode(ModeBean.MODE_ON, res);
                 break;
             default:
                 break;
@@ -448,7 +448,7 @@ public class ct_ManualActivity extends AppCompatActivity implements View.OnClick
     private void sendPauseMode() {
         // A value of -1 marks manual mode as off. changeViewState reads this to decide whether to
         // resume on the next start.
-        spf.edit().putInt(MANUAL_PRESET_MODE_STR, -1).apply();
+        spf.edit().putInt(MANUAL_PRESET_MODE_STR, ModeBean.MODE_NOT_SELECT).apply();
         Intent intent = new Intent("com.spark.imist.conn.ConnBLEservice.ORDER_PLAUSE_ACTION");
         sendBroadcast(intent);
     }

@@ -120,8 +120,8 @@ public class TabAlarmFm extends Fragment implements View.OnClickListener,SlideVi
             mLastSlideViewWithStatusOn.shrink();
         }
 
-        // Status 2 marks this row as opened, and it is remembered so it can be shrunk later.
-        if (status == 2) {
+        // An opened status marks this row as opened, and it is remembered so it can be shrunk later.
+        if (status == SlideView.SLIDE_STATUS_ON) {
             Log.w(TAG, "status;" + status);
             mLastSlideViewWithStatusOn = (SlideView) view;
         }

@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.spark.tim.imistnew.R;
+import com.spark.tim.imistnew.control.Bean.ModeBean;
 import com.spark.tim.imistnew.control.dialog.DialogAutoActivity;
 
 /**
@@ -77,37 +78,37 @@ public class TabAutoFm extends Fragment implements View.OnClickListener{
         switch (v.getId()) {
             case R.id.auto_relax_ll:
                 Intent intent = new Intent(getActivity(), DialogAutoActivity.class);
-                intent.putExtra("curMode",0);
+                intent.putExtra("curMode", ModeBean.MODE_RELAX);
                 startActivityForResult(intent,DIALOG_REQUEST_CODE);
                 break;
 
             case R.id.auto_energy_ll:
                 Intent intent2 = new Intent(getActivity(), DialogAutoActivity.class);
-                intent2.putExtra("curMode",2);
+                intent2.putExtra("curMode", ModeBean.MODE_ENERGY);
                 startActivityForResult(intent2,DIALOG_REQUEST_CODE);
                 break;
 
             case R.id.auto_sleep_ll:
                 Intent intent3 = new Intent(getActivity(), DialogAutoActivity.class);
-                intent3.putExtra("curMode",1);
+                intent3.putExtra("curMode", ModeBean.MODE_SLEEP);
                 startActivityForResult(intent3,DIALOG_REQUEST_CODE);
                 break;
 
             case R.id.auto_concentr_ll:
                 Intent intent4 = new Intent(getActivity(), DialogAutoActivity.class);
-                intent4.putExtra("curMode",4);
+                intent4.putExtra("curMode", ModeBean.MODE_CONCENTRATE);
                 startActivityForResult(intent4,DIALOG_REQUEST_CODE);
                 break;
 
             case R.id.auto_meditate_ll:
                 Intent intent5 = new Intent(getActivity(), DialogAutoActivity.class);
-                intent5.putExtra("curMode",3);
+                intent5.putExtra("curMode", ModeBean.MODE_MEDITATION);
                 startActivityForResult(intent5,DIALOG_REQUEST_CODE);
                 break;
 
             case R.id.auto_sex_ll:
                 Intent intent6 = new Intent(getActivity(), DialogAutoActivity.class);
-                intent6.putExtra("curMode",5);
+                intent6.putExtra("curMode", ModeBean.MODE_SENSUALITY);
                 startActivityForResult(intent6,DIALOG_REQUEST_CODE);
                 break;
 

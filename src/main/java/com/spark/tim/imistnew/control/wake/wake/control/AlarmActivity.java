@@ -38,7 +38,7 @@ public class AlarmActivity extends Activity {
         if (device_name != null && device_name.contains("iMist06")) {
             // finish() does not end onCreate: the alarm below is still set again, but no sound
             // or dialog is shown.
-            if (ConnBLEservice.mConnectionState != 2) {
+            if (ConnBLEservice.mConnectionState != ConnBLEservice.STATE_CONNECTED) {
                 finish();
             }
         }
