@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.spark.tim.imistnew.conn.ConnActivity;
 import com.spark.tim.imistnew.conn.ConnBLEservice;
 import com.spark.tim.imistnew.control.Bean.ModeBean;
+import com.spark.tim.imistnew.control.dialog.DialogAutoActivity;
 import com.spark.tim.imistnew.control.tab_new.ControlNewActivity;
 import com.spark.tim.imistnew.deviceSet.DialogHelper;
 import com.spark.tim.imistnew.deviceSet.DryAlarmActivity;
@@ -112,12 +113,12 @@ public class MainActivity extends AppCompatActivity
     }
 
     private void changeView() {
-        boolean isPause = spf.getBoolean("com.spark.tim.imistnew.conn.USER_TYPE_PROGRESS_PAUSE", true);
+        boolean isPause = spf.getBoolean(ConnBLEservice.USER_TYPE_PROGRESS_PAUSE, true);
         if (isPause) {
             changeAutoItem(false);
             changeManualItem(false);
         } else {
-            int mode = spf.getInt("com.spark.tim.imistnew.conn.USER_TYPE_PROGRESS_MODE", ModeBean.MODE_NOT_SELECT);
+            int mode = spf.getInt(ConnBLEservice.USER_TYPE_PROGRESS_MODE, ModeBean.MODE_NOT_SELECT);
             if (mode != ModeBean.MODE_NOT_SELECT) {
                 if (mode < ModeBean.MODE_2H) {
                     changeAutoItem(true);
@@ -134,10 +135,10 @@ public class MainActivity extends AppCompatActivity
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction(IMIST_ORDER_CONNECT);
         mFilter.addAction(IMIST_ORDER_DISCONNECT);
-        mFilter.addAction("com.spark.reac.bt001.conn.connected.ACTION_GATT_DISCONNECTED");
-        mFilter.addAction("com.spark.reac.bt001.conn.connected.ACTION_GATT_SERVICES_DISCOVERED");
+        mFilter.addAction(ConnBLEservice.ACTION_GATT_DISCONNECTED);
+        mFilter.addAction(ConnBLEservice.ACTION_GATT_SERVICES_DISCOVERED);
         mFilter.addAction(ORDER_WITHERED_ACTION);
-        mFilter.addAction("com.spark.reac.bt001.conn.connected.ACTION_GATT_AVAILABLE");
+        mFilter.addAction(ConnBLEservice.ACTION_GATT_AVAILABLE);
         return mFilter;
     }
 
@@ -257,7 +258,7 @@ public class MainActivity extends AppCompatActivity
                 dialog.createNormalDia(getResources().getString(R.string.mode_warning), getResources().getString(R.string.mode_re_factory), new DialogHelper.CallBack() {
                     @Override
                     public void click(boolean isClickYes) {
-                        Intent intentFactory = new Intent("com.spark.imist.conn.ConnBLEservice.ORDER_FACTORY_STR");
+                        Intent intentFactory = new Intent(ConnBLEservice.ORDER_FACTORY_STR);
                         sendBroadcast(intentFactory);
                         resetAllSpf();
                         Toast.makeText(MainActivity.this, getResources().getString(R.string.mode_set_successful), Toast.LENGTH_SHORT).show();
@@ -273,7 +274,7 @@ public class MainActivity extends AppCompatActivity
     private void resetAllSpf() {
         SharedPreferences.Editor editor = spf.edit();
         for (int i = 0; i < 6; i++) {
-            editor.putBoolean("com.spark.imist.aroma.MODE_DONT_SHOW_SPF" + i, false);
+            editor.putBoolean(DialogAutoActivity.MODE_DONT_SHOW_SPF + i, false);
         }
         editor.commit();
     }
@@ -305,11 +306,11 @@ public class MainActivity extends AppCompatActivity
                     imistBluetoothLeService.disconnect();
                     ConnBLEservice.mConnectionState = ConnBLEservice.STATE_DISCONNECTED;
                 }
-            } else if (action.equals("com.spark.reac.bt001.conn.connected.ACTION_GATT_DISCONNECTED")) {
+            } else if (action.equals(ConnBLEservice.ACTION_GATT_DISCONNECTED)) {
                 unbindService();
                 isConnected = false;
                 changeBLEState(isConnected);
-            } else if (action.equals("com.spark.reac.bt001.conn.connected.ACTION_GATT_SERVICES_DISCOVERED")) {
+            } else if (action.equals(ConnBLEservice.ACTION_GATT_SERVICES_DISCOVERED)) {
                 isConnected = true;
                 changeBLEState(isConnected);
             } else if (action.equals(ORDER_WITHERED_ACTION)) {
@@ -317,7 +318,7 @@ public class MainActivity extends AppCompatActivity
                     Intent intentDry = new Intent(getApplicationContext(), DryAlarmActivity.class);
                     startActivity(intentDry);
                 }
-            } else if (action.equals("com.spark.reac.bt001.conn.connected.ACTION_GATT_AVAILABLE")) {
+            } else if (action.equals(ConnBLEservice.ACTION_GATT_AVAILABLE)) {
                 ArrayList<Integer> list = intent.getIntegerArrayListExtra("data");
                 // 0x91 reply carries the device name, one character per following value
                 if (list.size() > 1 && list.get(0) == ConnBLEservice.ACK) {

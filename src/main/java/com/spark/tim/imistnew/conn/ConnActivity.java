@@ -87,9 +87,9 @@ public class ConnActivity extends AppCompatActivity implements View.OnClickListe
      */
     private IntentFilter getIntentFilter() {
         final IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction("com.spark.reac.bt001.conn.connected.ACTION_GATT_DISCONNECTED");
-        mFilter.addAction("com.spark.reac.bt001.conn.connected.ACTION_GATT_SERVICES_DISCOVERED");
-        mFilter.addAction("com.spark.imist.conn.ConnBLEservice.ORDER_RENAME");
+        mFilter.addAction(ConnBLEservice.ACTION_GATT_DISCONNECTED);
+        mFilter.addAction(ConnBLEservice.ACTION_GATT_SERVICES_DISCOVERED);
+        mFilter.addAction(ConnBLEservice.ORDER_RENAME);
         return mFilter;
     }
 
@@ -102,19 +102,19 @@ public class ConnActivity extends AppCompatActivity implements View.OnClickListe
             String action = intent.getAction();
             // A disconnect shows the selected row as connecting rather than disconnected, so it
             // stays highlighted.
-            if (action.equals("com.spark.reac.bt001.conn.connected.ACTION_GATT_DISCONNECTED")) {
+            if (action.equals(ConnBLEservice.ACTION_GATT_DISCONNECTED)) {
                 isConnected = false;
                 changeConnState(curConnectedIndex, false);
-            } else if (action.equals("com.spark.reac.bt001.conn.connected.ACTION_GATT_SERVICES_DISCOVERED")) {
+            } else if (action.equals(ConnBLEservice.ACTION_GATT_SERVICES_DISCOVERED)) {
                 isConnected = true;
                 changeConnState(curConnectedIndex, true);
-            } else if (action.equals("com.spark.imist.conn.ConnBLEservice.ORDER_RENAME")) {
+            } else if (action.equals(ConnBLEservice.ORDER_RENAME)) {
                 // 保存新名字并修改 ConnActivity 中的名字显示
                 if (curConnectedIndex >= 0) {
                     // Only a selected device can be renamed. The new name also replaces the saved
                     // name that addConnDevice restores.
                     final String name = intent.getStringExtra("rename");
-                    sp.edit().putString("com.spark.tim.imistnew.IMIST_NAME_SP", name).apply();
+                    sp.edit().putString(MainActivity.IMIST_NAME_SP, name).apply();
                     listDevices.get(curConnectedIndex).setName(name);
                     adapter.notifyDataSetChanged();
                 }
@@ -193,7 +193,7 @@ public class ConnActivity extends AppCompatActivity implements View.OnClickListe
         }
         // The same file and keys are written by saveConnDevice and the rename receiver, and read
         // by addConnDevice.
-        sp = getSharedPreferences("com.spark.tim.imistnew.SHARE_PRE_STR", MODE_MULTI_PROCESS);
+        sp = getSharedPreferences(MainActivity.SHARE_PRE_STR, MODE_MULTI_PROCESS);
         // initUI must run first, because addConnDevice and onRefresh notify the adapter it
         // creates.
         initUI();
@@ -386,7 +386,7 @@ public class ConnActivity extends AppCompatActivity implements View.OnClickListe
             String name = listDevices.get(curIndex).getName();
             String address = listDevices.get(curIndex).getAddress();
             // send broadcast
-            Intent intent = new Intent("com.spark.tim.imistnew.IMIST_ORDER_CONNECT");
+            Intent intent = new Intent(MainActivity.IMIST_ORDER_CONNECT);
             intent.putExtra("address", address);
             // Connecting is requested by broadcast with the device address. The row already shows
             // as connected before any reply arrives.
@@ -402,7 +402,7 @@ public class ConnActivity extends AppCompatActivity implements View.OnClickListe
             curConnectedIndex = -1;
             adapter.notifyDataSetChanged();
             // Send Broadcast
-            Intent intent = new Intent("com.spark.tim.imistnew.IMIST_ORDER_DISCONNECT");
+            Intent intent = new Intent(MainActivity.IMIST_ORDER_DISCONNECT);
             sendBroadcast(intent);
             // The name is kept and the address cleared, so addConnDevice still lists the name next
             // time, with a null address.
@@ -412,19 +412,19 @@ public class ConnActivity extends AppCompatActivity implements View.OnClickListe
 
     private void saveConnDevice(String deviceName, String deviceAddress) {
         SharedPreferences.Editor edit = sp.edit();
-        edit.putString("com.spark.tim.imistnew.IMIST_NAME_SP", deviceName);
-        edit.putString("com.spark.tim.imistnew.IMIST_ADDRESS_SP", deviceAddress);
+        edit.putString(MainActivity.IMIST_NAME_SP, deviceName);
+        edit.putString(MainActivity.IMIST_ADDRESS_SP, deviceAddress);
         edit.apply();
     }
 
     private void addConnDevice() {
         //首先把上一次连接的设备加入listDevices
-        String deviceName = sp.getString("com.spark.tim.imistnew.IMIST_NAME_SP", null);
+        String deviceName = sp.getString(MainActivity.IMIST_NAME_SP, null);
         // The saved device is always the first row, so curConnectedIndex becomes 0. It shows as
         // connected or connecting, never disconnected. Its address goes into listShow so the scan
         // does not add it twice.
         if (deviceName != null) {
-            String deviceAddress = sp.getString("com.spark.tim.imistnew.IMIST_ADDRESS_SP", null);
+            String deviceAddress = sp.getString(MainActivity.IMIST_ADDRESS_SP, null);
             curConnectedIndex = 0;
             listShow.add(deviceAddress);
             ConnBean connBean = new ConnBean();

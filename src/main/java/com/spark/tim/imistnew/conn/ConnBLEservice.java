@@ -23,7 +23,10 @@ import android.os.Message;
 import android.text.format.DateFormat;
 import android.util.Log;
 
+import com.spark.tim.imistnew.MainActivity;
 import com.spark.tim.imistnew.control.Bean.ModeBean;
+import com.spark.tim.imistnew.control.tab_new.ct_AutoActivity;
+import com.spark.tim.imistnew.control.tab_new.ct_ManualActivity;
 import com.spark.tim.imistnew.control.wake.WakeBean;
 import com.spark.tim.imistnew.control.wake.wake.control.AlarmController;
 import com.spark.tim.imistnew.db.WakeDao;
@@ -170,7 +173,7 @@ public class ConnBLEservice extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         Log.i(TAG, "onBind");
-        spf = getSharedPreferences("com.spark.tim.imistnew.SHARE_PRE_STR", MODE_MULTI_PROCESS);
+        spf = getSharedPreferences(MainActivity.SHARE_PRE_STR, MODE_MULTI_PROCESS);
         return new LocalBinder();
     }
 
@@ -415,7 +418,7 @@ public class ConnBLEservice extends Service {
                     msg = "WATER STATE!" + (isDry ? "DRY" : "HAS");
                     if (isDry) {
                         final Intent intent = new Intent(
-                                "com.spark.imist.conn.ConnBLEservice.ORDER_WITHERED_ACTION");
+                                MainActivity.ORDER_WITHERED_ACTION);
                         sendBroadcast(intent);
                     }
                     break;
@@ -588,7 +591,7 @@ public class ConnBLEservice extends Service {
         final List<WakeBean> list = wd.findStateOnWakeRecord();
         final int size = list.size();
         SharedPreferences conf = getSharedPreferences(
-                "com.spark.tim.imistnew.SHARE_PRE_STR", MODE_MULTI_PROCESS);
+                MainActivity.SHARE_PRE_STR, MODE_MULTI_PROCESS);
         final AlarmController alarm = new AlarmController(this, conf, 0);
         alarm.clearPreAlarm();
         new Thread(new Runnable() {
@@ -780,7 +783,7 @@ public class ConnBLEservice extends Service {
         int mode = modeBean.getMode();
         edit.putInt(USER_TYPE_PROGRESS_MODE, mode);
         if (mode >= ModeBean.MODE_2H && mode <= ModeBean.MODE_ON) {
-            edit.putInt("com.spark.tim.imistnew.control.tab_new.MANUAL_PRESET_MODE_STR", mode);
+            edit.putInt(ct_ManualActivity.MANUAL_PRESET_MODE_STR, mode);
             edit.putInt(ConnBLEservice.USER_TYPE_PROGRESS_TIME, modeBean.getTime());
             edit.putInt(ConnBLEservice.USER_TYPE_PROGRESS_MIST, modeBean.getFog());
             edit.putInt(ConnBLEservice.USER_TYPE_PROGRESS_BRIGHTNESS, modeBean.getBrightness());
@@ -790,7 +793,7 @@ public class ConnBLEservice extends Service {
             edit.putInt(ConnBLEservice.USER_TYPE_PROGRESS_RGB_B, modeBean.getBlue());
             edit.apply();
         } else {
-            edit.putInt("com.spark.tim.imistnew.control.tab_new.AUTO_PRESET_MODE_STR", mode);
+            edit.putInt(ct_AutoActivity.AUTO_PRESET_MODE_STR, mode);
             edit.apply();
         }
     }

@@ -32,7 +32,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
             db.execSQL(usersql);
         }
 
-        if (!tabbleIsExist("wake")) {
+        if (!tabbleIsExist(WakeDao.TABLE)) {
             db.execSQL(wakeSql);
         }
     }

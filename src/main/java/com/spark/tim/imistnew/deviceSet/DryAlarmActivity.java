@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.spark.tim.imistnew.R;
+import com.spark.tim.imistnew.conn.ConnBLEservice;
 
 public class DryAlarmActivity extends Activity implements View.OnClickListener{
 
@@ -38,7 +39,7 @@ public class DryAlarmActivity extends Activity implements View.OnClickListener{
             // The flag is set before broadcasting so a later onDestroy does not send a second
             // copy.
             isSendOrder = true;
-            Intent intent = new Intent("com.spark.imist.conn.ConnBLEservice.ORDER_DRY_RESEND_SET");
+            Intent intent = new Intent(ConnBLEservice.ORDER_DRY_RESEND_SET);
             sendBroadcast(intent);
         }
         super.onDestroy();
@@ -50,7 +51,7 @@ public class DryAlarmActivity extends Activity implements View.OnClickListener{
             case R.id.dry_dialog_done:
                 if(!isSendOrder) {
                     isSendOrder = true;
-                    Intent intent = new Intent("com.spark.imist.conn.ConnBLEservice.ORDER_DRY_RESEND_SET");
+                    Intent intent = new Intent(ConnBLEservice.ORDER_DRY_RESEND_SET);
                     sendBroadcast(intent);
                 }
                 // Result 222 is set only on the done button; closing with back leaves the default

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.spark.tim.imistnew.R;
+import com.spark.tim.imistnew.conn.ConnBLEservice;
 
 public class RenameActivity extends Activity implements View.OnClickListener,EditText.OnEditorActionListener{
 
@@ -48,7 +49,7 @@ public class RenameActivity extends Activity implements View.OnClickListener,Edi
                 if(checkName(name)){
                     // Success is shown as soon as the broadcast goes out; no reply from the
                     // receiver is awaited.
-                    Intent intent = new Intent("com.spark.imist.conn.ConnBLEservice.ORDER_RENAME");
+                    Intent intent = new Intent(ConnBLEservice.ORDER_RENAME);
                     intent.putExtra("rename",name);
                     sendBroadcast(intent);
                     Toast.makeText(this,getResources().getString(R.string.mode_set_successful),Toast.LENGTH_SHORT).show();

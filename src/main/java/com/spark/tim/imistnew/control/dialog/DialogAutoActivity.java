@@ -40,7 +40,7 @@ public class DialogAutoActivity extends Activity implements View.OnClickListener
 		setBeanDetail(curMode);
 		// The preferences are read only in onClick, so loading them after the views are filled is
 		// enough.
-		spf = getSharedPreferences("com.spark.tim.imistnew.SHARE_PRE_STR", MODE_MULTI_PROCESS);
+		spf = getSharedPreferences(MainActivity.SHARE_PRE_STR, MODE_MULTI_PROCESS);
 	}
 
 	@Override

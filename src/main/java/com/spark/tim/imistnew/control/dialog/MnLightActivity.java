@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import com.spark.tim.imistnew.R;
+import com.spark.tim.imistnew.conn.ConnBLEservice;
 import com.spark.tim.imistnew.control.Bean.ModeBean;
 import com.spark.tim.library.ColorPickerView;
 import com.spark.tim.library.MyFonts_TextView;
@@ -44,13 +45,13 @@ public class MnLightActivity extends AppCompatActivity implements View.OnClickLi
 		setContentView(R.layout.mn_light_activity);
 		initUI();
 		// The intent must carry this bundle; without it the next line throws NullPointerException.
-		Bundle bundle = getIntent().getBundleExtra("com.spark.imist.diffuser.mode.MODE_BEAN_SEND_STR");
+		Bundle bundle = getIntent().getBundleExtra(ConnBLEservice.MODE_BEAN_SEND_STR);
 		choosePosition = bundle.getParcelable("choosePosition");
 		if (null != choosePosition) {
 			mn_light_cpv.setChoosePosition(choosePosition);
 		}
 		// Without a bean, powerState stays false and nothing is ever broadcast.
-		bean = (ModeBean) bundle.getSerializable("com.spark.imist.diffuser.mode.MODE_BEAN_SEND_STR");
+		bean = (ModeBean) bundle.getSerializable(ConnBLEservice.MODE_BEAN_SEND_STR);
 		if (bean != null) {
 			// The listener is already set, so this updates lastProgress. No send thread exists
 			// yet, so nothing is sent.
@@ -208,10 +209,10 @@ public class MnLightActivity extends AppCompatActivity implements View.OnClickLi
 				bean.setRed(red);
 				bean.setGreen(green);
 				bean.setBlue(blue);
-				Intent intent = new Intent("com.spark.imist.conn.ConnBLEservice.ORDER_MODE_SET");
+				Intent intent = new Intent(ConnBLEservice.ORDER_MODE_SET);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("com.spark.imist.diffuser.mode.MODE_BEAN_SEND_STR", bean);
-				intent.putExtra("com.spark.imist.diffuser.mode.MODE_BEAN_SEND_STR", bundle);
+				bundle.putSerializable(ConnBLEservice.MODE_BEAN_SEND_STR, bean);
+				intent.putExtra(ConnBLEservice.MODE_BEAN_SEND_STR, bundle);
 				MnLightActivity.this.sendBroadcast(intent);
 			}
 		}

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.SeekBar;
 
 import com.spark.tim.imistnew.R;
+import com.spark.tim.imistnew.conn.ConnBLEservice;
 import com.spark.tim.imistnew.control.Bean.ModeBean;
 import com.spark.tim.library.VerticalSeekBar;
 
@@ -30,8 +31,8 @@ public class MnMistActivity extends AppCompatActivity implements View.OnClickLis
 		initUI();
 		// Both the bundle and the bean must be present; if either is missing, this throws
 		// NullPointerException.
-		Bundle bundle = getIntent().getBundleExtra("com.spark.imist.diffuser.mode.MODE_BEAN_SEND_STR");
-		bean = (ModeBean) bundle.getSerializable("com.spark.imist.diffuser.mode.MODE_BEAN_SEND_STR");
+		Bundle bundle = getIntent().getBundleExtra(ConnBLEservice.MODE_BEAN_SEND_STR);
+		bean = (ModeBean) bundle.getSerializable(ConnBLEservice.MODE_BEAN_SEND_STR);
 		powerState = bundle.getBoolean("powerState");
 		// Progress is fog minus 50, and sendMode adds the 50 back. For example, medium fog 70
 		// shows as progress 20.
@@ -117,10 +118,10 @@ public class MnMistActivity extends AppCompatActivity implements View.OnClickLis
 		if (bean != null) {
 			if (powerState) {// power ON
 				bean.setFog(progress + 50);
-				Intent intent = new Intent("com.spark.imist.conn.ConnBLEservice.ORDER_MODE_SET");
+				Intent intent = new Intent(ConnBLEservice.ORDER_MODE_SET);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("com.spark.imist.diffuser.mode.MODE_BEAN_SEND_STR", bean);
-				intent.putExtra("com.spark.imist.diffuser.mode.MODE_BEAN_SEND_STR", bundle);
+				bundle.putSerializable(ConnBLEservice.MODE_BEAN_SEND_STR, bean);
+				intent.putExtra(ConnBLEservice.MODE_BEAN_SEND_STR, bundle);
 				MnMistActivity.this.sendBroadcast(intent);
 			}
 		}

@@ -11,7 +11,9 @@ import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.spark.tim.imistnew.MainActivity;
 import com.spark.tim.imistnew.R;
+import com.spark.tim.imistnew.conn.ConnBLEservice;
 import com.spark.tim.imistnew.control.Bean.ModeBean;
 
 /**
@@ -43,8 +45,8 @@ public class ControlNewActivity extends TabActivity implements TabHost.OnTabChan
         // values 6 to 11 inclusive mean manual; any other value, including the default 0 when
         // nothing is saved, means auto. For example, 8 gives MANUAL_MODE and 12 gives AUTO_MODE.
         if(curTab==ALARM_MODE||curTab==MUSIC_MODE){//从定时或音乐标签进入时，根据保存的模式决定firstMode
-            SharedPreferences sharePref = getSharedPreferences("com.spark.tim.imistnew.SHARE_PRE_STR", Context.MODE_MULTI_PROCESS);
-            int savedMode = sharePref.getInt("com.spark.tim.imistnew.conn.USER_TYPE_PROGRESS_MODE", 0);//从共享参数中获取当前模式
+            SharedPreferences sharePref = getSharedPreferences(MainActivity.SHARE_PRE_STR, Context.MODE_MULTI_PROCESS);
+            int savedMode = sharePref.getInt(ConnBLEservice.USER_TYPE_PROGRESS_MODE, 0);//从共享参数中获取当前模式
             if(savedMode>=ModeBean.MODE_2H&&savedMode<=ModeBean.MODE_ON){
                 firstMode = MANUAL_MODE;
             }else{

@@ -21,6 +21,7 @@ import com.spark.tim.imistnew.MainActivity;
 import com.spark.tim.imistnew.R;
 import com.spark.tim.imistnew.tutorial.TutorialActivity;
 import com.spark.tim.imistnew.conn.ConnActivity;
+import com.spark.tim.imistnew.conn.ConnBLEservice;
 import com.spark.tim.imistnew.control.Bean.ModeBean;
 import com.spark.tim.imistnew.control.dialog.DialogAutoActivity;
 
@@ -89,7 +90,7 @@ public class ct_AutoActivity extends AppCompatActivity implements View.OnClickLi
         this.registerReceiver(mBroadCast, getIntentFilter());
         // spf must be assigned before changeViewState, which reads it. initUI must also run first,
         // because the restore touches the item views.
-        spf = this.getSharedPreferences("com.spark.tim.imistnew.SHARE_PRE_STR", Context.MODE_MULTI_PROCESS);
+        spf = this.getSharedPreferences(MainActivity.SHARE_PRE_STR, Context.MODE_MULTI_PROCESS);
         changeViewState(ControlNewActivity.firstMode);
     }
 
@@ -116,7 +117,7 @@ public class ct_AutoActivity extends AppCompatActivity implements View.OnClickLi
         // manual mode is stored. Otherwise every item stays off and preSelectMode stays -1.
         int autoPreMode = spf.getInt(AUTO_PRESET_MODE_STR, MODE_NOT_SELECT);
         if (autoPreMode != MODE_NOT_SELECT) {//自动模式有记录
-            int manualPreMode = spf.getInt("com.spark.tim.imistnew.control.tab_new.MANUAL_PRESET_MODE_STR", MODE_NOT_SELECT);
+            int manualPreMode = spf.getInt(ct_ManualActivity.MANUAL_PRESET_MODE_STR, MODE_NOT_SELECT);
             if (firstMode == ControlNewActivity.AUTO_MODE || manualPreMode == MODE_NOT_SELECT) {
                 preSelectMode = autoPreMode;
                 // Restoring also re-sends the mode to the device, not just the highlight.
@@ -147,9 +148,9 @@ public class ct_AutoActivity extends AppCompatActivity implements View.OnClickLi
 
     private IntentFilter getIntentFilter() {
         final IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction("com.spark.reac.bt001.conn.connected.ACTION_GATT_DISCONNECTED");
-        mFilter.addAction("com.spark.reac.bt001.conn.connected.ACTION_GATT_SERVICES_DISCOVERED");
-        mFilter.addAction("com.spark.imist.conn.ConnBLEservice.ORDER_MODE_SET");
+        mFilter.addAction(ConnBLEservice.ACTION_GATT_DISCONNECTED);
+        mFilter.addAction(ConnBLEservice.ACTION_GATT_SERVICES_DISCOVERED);
+        mFilter.addAction(ConnBLEservice.ORDER_MODE_SET);
         return mFilter;
     }
 
@@ -159,13 +160,13 @@ public class ct_AutoActivity extends AppCompatActivity implements View.OnClickLi
             String action = intent.getAction();
             // Disconnection is recognised only by the GATT disconnect action. Connection is
             // recognised only once services are discovered, not on the link coming up.
-            if (action.equals("com.spark.reac.bt001.conn.connected.ACTION_GATT_DISCONNECTED")) {
+            if (action.equals(ConnBLEservice.ACTION_GATT_DISCONNECTED)) {
                 isConnected = false;
                 changeBLEState(isConnected);
-            } else if (action.equals("com.spark.reac.bt001.conn.connected.ACTION_GATT_SERVICES_DISCOVERED")) {
+            } else if (action.equals(ConnBLEservice.ACTION_GATT_SERVICES_DISCOVERED)) {
                 isConnected = true;
                 changeBLEState(isConnected);
-            } else if (action.equals("com.spark.imist.conn.ConnBLEservice.ORDER_MODE_SET")) {
+            } else if (action.equals(ConnBLEservice.ORDER_MODE_SET)) {
                 boolean isManualSet = intent.getBooleanExtra("isManualSet", false);
                 if(isManualSet){
                     preSelectMode = MODE_NOT_SELECT;
@@ -227,7 +228,7 @@ public class ct_AutoActivity extends AppCompatActivity implements View.OnClickLi
             sendPauseMode();
         } else {
             // Key suffix 0 matches MODE_RELAXATION.
-            boolean isDontShow = spf.getBoolean("com.spark.imist.aroma.MODE_DONT_SHOW_SPF0", false);
+            boolean isDontShow = spf.getBoolean(DialogAutoActivity.MODE_DONT_SHOW_SPF + MODE_RELAXATION, false);
             if (isDontShow) {
                 // Reset all items first, so the previously active mode loses its highlight.
                 resetItemView();
@@ -250,7 +251,7 @@ public class ct_AutoActivity extends AppCompatActivity implements View.OnClickLi
             changeEnergy(false);
             sendPauseMode();
         } else {
-            boolean isDontShow = spf.getBoolean("com.spark.imist.aroma.MODE_DONT_SHOW_SPF2", false);
+            boolean isDontShow = spf.getBoolean(DialogAutoActivity.MODE_DONT_SHOW_SPF + MODE_ENERGIZATION, false);
             if (isDontShow) {
                 resetItemView();
                 changeEnergy(true);
@@ -272,7 +273,7 @@ public class ct_AutoActivity extends AppCompatActivity implements View.OnClickLi
             changeSleep(false);
             sendPauseMode();
         } else {
-            boolean isDontShow = spf.getBoolean("com.spark.imist.aroma.MODE_DONT_SHOW_SPF1", false);
+            boolean isDontShow = spf.getBoolean(DialogAutoActivity.MODE_DONT_SHOW_SPF + MODE_SLEEP, false);
             if (isDontShow) {
                 resetItemView();
                 changeSleep(true);
@@ -294,7 +295,7 @@ public class ct_AutoActivity extends AppCompatActivity implements View.OnClickLi
             changeConcentra(false);
             sendPauseMode();
         } else {
-            boolean isDontShow = spf.getBoolean("com.spark.imist.aroma.MODE_DONT_SHOW_SPF4", false);
+            boolean isDontShow = spf.getBoolean(DialogAutoActivity.MODE_DONT_SHOW_SPF + MODE_CONCENTRATION, false);
             if (isDontShow) {
                 resetItemView();
                 changeConcentra(true);
@@ -316,7 +317,7 @@ public class ct_AutoActivity extends AppCompatActivity implements View.OnClickLi
             changeMedita(false);
             sendPauseMode();
         } else {
-            boolean isDontShow = spf.getBoolean("com.spark.imist.aroma.MODE_DONT_SHOW_SPF3", false);
+            boolean isDontShow = spf.getBoolean(DialogAutoActivity.MODE_DONT_SHOW_SPF + MODE_MEDITATION, false);
             if (isDontShow) {
                 resetItemView();
                 changeMedita(true);
@@ -338,7 +339,7 @@ public class ct_AutoActivity extends AppCompatActivity implements View.OnClickLi
             changeSex(false);
             sendPauseMode();
         } else {
-            boolean isDontShow = spf.getBoolean("com.spark.imist.aroma.MODE_DONT_SHOW_SPF5", false);
+            boolean isDontShow = spf.getBoolean(DialogAutoActivity.MODE_DONT_SHOW_SPF + MODE_SENSUALITY, false);
             if (isDontShow) {
                 resetItemView();
                 changeSex(true);
@@ -426,7 +427,7 @@ public class ct_AutoActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void sendPauseMode() {
         spf.edit().putInt(AUTO_PRESET_MODE_STR, MODE_NOT_SELECT).apply();
-        Intent intent = new Intent("com.spark.imist.conn.ConnBLEservice.ORDER_PLAUSE_ACTION");
+        Intent intent = new Intent(ConnBLEservice.ORDER_PLAUSE_ACTION);
         this.sendBroadcast(intent);
     }
 
@@ -438,12 +439,12 @@ public class ct_AutoActivity extends AppCompatActivity implements View.OnClickLi
         preSelectMode = mode;
         ModeBean modeBean = new ModeBean();
         modeBean.setMode(mode, getResources());
-        Intent intent = new Intent("com.spark.imist.conn.ConnBLEservice.ORDER_MODE_SET");
+        Intent intent = new Intent(ConnBLEservice.ORDER_MODE_SET);
         Bundle bundle = new Bundle();
         // The ModeBean sits inside a Bundle, and that Bundle is stored under the same key as an
         // extra. A receiver has to read the Bundle first, then the bean inside it.
-        bundle.putSerializable("com.spark.imist.diffuser.mode.MODE_BEAN_SEND_STR", modeBean);
-        intent.putExtra("com.spark.imist.diffuser.mode.MODE_BEAN_SEND_STR", bundle);
+        bundle.putSerializable(ConnBLEservice.MODE_BEAN_SEND_STR, modeBean);
+        intent.putExtra(ConnBLEservice.MODE_BEAN_SEND_STR, bundle);
         // Marks the broadcast as coming from the auto screen, as opposed to a manual selection.
         intent.putExtra("isAutoSet", true);
         this.sendBroadcast(intent);

@@ -21,6 +21,7 @@ import com.spark.tim.imistnew.MainActivity;
 import com.spark.tim.imistnew.R;
 import com.spark.tim.imistnew.tutorial.TutorialActivity;
 import com.spark.tim.imistnew.conn.ConnActivity;
+import com.spark.tim.imistnew.conn.ConnBLEservice;
 import com.spark.tim.imistnew.control.Bean.ModeBean;
 import com.spark.tim.imistnew.control.dialog.DialogDisConnectedActivity;
 import com.spark.tim.imistnew.control.dialog.MnLightActivity;
@@ -70,15 +71,15 @@ public class ct_ManualActivity extends AppCompatActivity implements View.OnClick
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             //根据蓝牙的不同链接状态，记录
-            if (action.equals("com.spark.reac.bt001.conn.connected.ACTION_GATT_DISCONNECTED")) {
+            if (action.equals(ConnBLEservice.ACTION_GATT_DISCONNECTED)) {
                 // This updates only this class's flag. onResume and the power button read
                 // MainActivity.isConnected instead.
                 isConnected = false;
                 changeBLEState(isConnected);
-            } else if (action.equals("com.spark.reac.bt001.conn.connected.ACTION_GATT_SERVICES_DISCOVERED")) {
+            } else if (action.equals(ConnBLEservice.ACTION_GATT_SERVICES_DISCOVERED)) {
                 isConnected = true;
                 changeBLEState(isConnected);
-            } else if (action.equals("com.spark.imist.conn.ConnBLEservice.ORDER_MODE_SET")) {
+            } else if (action.equals(ConnBLEservice.ORDER_MODE_SET)) {
                 // Broadcasts sent from this screen carry isManualSet, not isAutoSet. The false
                 // default keeps them from turning this screen's power display off.
                 boolean isAutoSet = intent.getBooleanExtra("isAutoSet", false);
@@ -92,9 +93,9 @@ public class ct_ManualActivity extends AppCompatActivity implements View.OnClick
     private IntentFilter getIntentFilter() {
         IntentFilter mFilter = new IntentFilter();
         // These actions must stay in step with the checks in mBroadCast.onReceive.
-        mFilter.addAction("com.spark.reac.bt001.conn.connected.ACTION_GATT_DISCONNECTED");
-        mFilter.addAction("com.spark.reac.bt001.conn.connected.ACTION_GATT_SERVICES_DISCOVERED");
-        mFilter.addAction("com.spark.imist.conn.ConnBLEservice.ORDER_MODE_SET");
+        mFilter.addAction(ConnBLEservice.ACTION_GATT_DISCONNECTED);
+        mFilter.addAction(ConnBLEservice.ACTION_GATT_SERVICES_DISCOVERED);
+        mFilter.addAction(ConnBLEservice.ORDER_MODE_SET);
         return mFilter;
     }
 
@@ -109,13 +110,13 @@ public class ct_ManualActivity extends AppCompatActivity implements View.OnClick
     private ModeBean modeBean;
 
     private void setDefaultValue() {
-        int time = spf.getInt("com.spark.tim.imistnew.conn.USER_TYPE_PROGRESS_TIME", ModeBean.TIME_2H);
-        int fog = spf.getInt("com.spark.tim.imistnew.conn.USER_TYPE_PROGRESS_MIST", 100);
-        int brightness = spf.getInt("com.spark.tim.imistnew.conn.USER_TYPE_PROGRESS_BRIGHTNESS", USER_LED_BRIGHTNESS_MAX);
-        boolean autoLed = spf.getBoolean("com.spark.tim.imistnew.conn.USER_TYPE_AUTO_SPF", true);
-        int r = spf.getInt("com.spark.tim.imistnew.conn.USER_TYPE_PROGRESS_RGB_R", 250);
-        int g = spf.getInt("com.spark.tim.imistnew.conn.USER_TYPE_PROGRESS_RGB_G", 250);
-        int b = spf.getInt("com.spark.tim.imistnew.conn.USER_TYPE_PROGRESS_RGB_B", 250);
+        int time = spf.getInt(ConnBLEservice.USER_TYPE_PROGRESS_TIME, ModeBean.TIME_2H);
+        int fog = spf.getInt(ConnBLEservice.USER_TYPE_PROGRESS_MIST, 100);
+        int brightness = spf.getInt(ConnBLEservice.USER_TYPE_PROGRESS_BRIGHTNESS, USER_LED_BRIGHTNESS_MAX);
+        boolean autoLed = spf.getBoolean(ConnBLEservice.USER_TYPE_AUTO_SPF, true);
+        int r = spf.getInt(ConnBLEservice.USER_TYPE_PROGRESS_RGB_R, 250);
+        int g = spf.getInt(ConnBLEservice.USER_TYPE_PROGRESS_RGB_G, 250);
+        int b = spf.getInt(ConnBLEservice.USER_TYPE_PROGRESS_RGB_B, 250);
         setTimeResult(time, false);
         // Stored fog is an absolute level, but setMistResult takes an offset and adds 50 back. For
         // example, the default 100 becomes 50, which restores fog 100, the top icon and the
@@ -134,7 +135,7 @@ public class ct_ManualActivity extends AppCompatActivity implements View.OnClick
         // setters touch both views and modeBean.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ctrol_fg_manual);
-        spf = getSharedPreferences("com.spark.tim.imistnew.SHARE_PRE_STR", Context.MODE_MULTI_PROCESS);
+        spf = getSharedPreferences(MainActivity.SHARE_PRE_STR, Context.MODE_MULTI_PROCESS);
         // Mode 6 matches the default 120-minute time, so the bean is consistent before the saved
         // values are applied.
         modeBean = new ModeBean(ModeBean.MODE_2H, getResources());
@@ -167,7 +168,7 @@ public class ct_ManualActivity extends AppCompatActivity implements View.OnClick
      * 根据上次保存的预设模式恢复手动开关状态，并重新发送手动模式
      */
     private void changeViewState(int firstMode) {
-        int autoPreMode = spf.getInt("com.spark.tim.imistnew.control.tab_new.AUTO_PRESET_MODE_STR", ModeBean.MODE_NOT_SELECT);
+        int autoPreMode = spf.getInt(ct_AutoActivity.AUTO_PRESET_MODE_STR, ModeBean.MODE_NOT_SELECT);
         // Manual state is restored only when firstMode is 1 or no auto preset has been saved (-1).
         if (firstMode == ControlNewActivity.MANUAL_MODE || autoPreMode == ModeBean.MODE_NOT_SELECT) {
             int manualPreMode = spf.getInt(MANUAL_PRESET_MODE_STR, ModeBean.MODE_NOT_SELECT);
@@ -267,10 +268,10 @@ public class ct_ManualActivity extends AppCompatActivity implements View.OnClick
     private void goMist() {
         Intent intent = new Intent(this, MnMistActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("com.spark.imist.diffuser.mode.MODE_BEAN_SEND_STR", modeBean);
+        bundle.putSerializable(ConnBLEservice.MODE_BEAN_SEND_STR, modeBean);
         // The dialogs receive the power state along with the bean.
         bundle.putBoolean("powerState", powerState);
-        intent.putExtra("com.spark.imist.diffuser.mode.MODE_BEAN_SEND_STR", bundle);
+        intent.putExtra(ConnBLEservice.MODE_BEAN_SEND_STR, bundle);
         startActivityForResult(intent, DIALOG_MIST_REQUEST_CODE);
     }
 
@@ -283,12 +284,12 @@ public class ct_ManualActivity extends AppCompatActivity implements View.OnClick
     private void goLight() {
         Intent intent = new Intent(this, MnLightActivity.class);
         Bundle bundleLight = new Bundle();
-        bundleLight.putSerializable("com.spark.imist.diffuser.mode.MODE_BEAN_SEND_STR", modeBean);
+        bundleLight.putSerializable(ConnBLEservice.MODE_BEAN_SEND_STR, modeBean);
         bundleLight.putBoolean("powerState", powerState);
         // The last chosen point is passed back to the light dialog, and it may be null if none was
         // ever stored.
         bundleLight.putParcelable("choosePosition", choosePosition);
-        intent.putExtra("com.spark.imist.diffuser.mode.MODE_BEAN_SEND_STR", bundleLight);
+        intent.putExtra(ConnBLEservice.MODE_BEAN_SEND_STR, bundleLight);
         startActivityForResult(intent, DIALOG_LIGHT_REQUEST_CODE);
     }
 
@@ -449,7 +450,7 @@ public class ct_ManualActivity extends AppCompatActivity implements View.OnClick
         // A value of -1 marks manual mode as off. changeViewState reads this to decide whether to
         // resume on the next start.
         spf.edit().putInt(MANUAL_PRESET_MODE_STR, ModeBean.MODE_NOT_SELECT).apply();
-        Intent intent = new Intent("com.spark.imist.conn.ConnBLEservice.ORDER_PLAUSE_ACTION");
+        Intent intent = new Intent(ConnBLEservice.ORDER_PLAUSE_ACTION);
         sendBroadcast(intent);
     }
 
@@ -462,10 +463,10 @@ public class ct_ManualActivity extends AppCompatActivity implements View.OnClick
         if (modeBean != null && powerState) {
             // The mode is saved before the broadcast so a later start can resume it.
             spf.edit().putInt(MANUAL_PRESET_MODE_STR, modeBean.getMode()).apply();
-            Intent intent = new Intent("com.spark.imist.conn.ConnBLEservice.ORDER_MODE_SET");
+            Intent intent = new Intent(ConnBLEservice.ORDER_MODE_SET);
             Bundle bundle = new Bundle();
-            bundle.putSerializable("com.spark.imist.diffuser.mode.MODE_BEAN_SEND_STR", modeBean);
-            intent.putExtra("com.spark.imist.diffuser.mode.MODE_BEAN_SEND_STR", bundle);
+            bundle.putSerializable(ConnBLEservice.MODE_BEAN_SEND_STR, modeBean);
+            intent.putExtra(ConnBLEservice.MODE_BEAN_SEND_STR, bundle);
             intent.putExtra("isManualSet", true);
             sendBroadcast(intent);
         }

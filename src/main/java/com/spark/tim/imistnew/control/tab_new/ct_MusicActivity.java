@@ -37,6 +37,7 @@ import com.spark.tim.imistnew.MainActivity;
 import com.spark.tim.imistnew.R;
 import com.spark.tim.imistnew.tutorial.TutorialActivity;
 import com.spark.tim.imistnew.conn.ConnActivity;
+import com.spark.tim.imistnew.conn.ConnBLEservice;
 import com.spark.tim.imistnew.control.music.list.CharacterParser;
 import com.spark.tim.imistnew.control.music.list.MusicListActivity;
 import com.spark.tim.imistnew.control.music.play.MusicBean;
@@ -105,7 +106,7 @@ public class ct_MusicActivity extends AppCompatActivity implements
         checkStoragePermission();
         initUI();
         // The stored device name read in onResume comes from this preferences file.
-        sp = this.getSharedPreferences("com.spark.tim.imistnew.SHARE_PRE_STR",
+        sp = this.getSharedPreferences(MainActivity.SHARE_PRE_STR,
                 MODE_MULTI_PROCESS);
         // The service is bound through the application context, not this activity, and unbound
         // in onDestroy. It is also started, so the music outlives this screen.
@@ -123,8 +124,8 @@ public class ct_MusicActivity extends AppCompatActivity implements
     private IntentFilter getIntentFilter() {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ANDROID_VOLUME_ACTION);
-        filter.addAction("com.spark.reac.bt001.conn.connected.ACTION_GATT_DISCONNECTED");
-        filter.addAction("com.spark.reac.bt001.conn.connected.ACTION_GATT_SERVICES_DISCOVERED");
+        filter.addAction(ConnBLEservice.ACTION_GATT_DISCONNECTED);
+        filter.addAction(ConnBLEservice.ACTION_GATT_SERVICES_DISCOVERED);
         return filter;
 
     }
@@ -137,7 +138,7 @@ public class ct_MusicActivity extends AppCompatActivity implements
         // The initial icon comes from MainActivity.isConnected. Later changes come from the GATT
         // broadcasts, which update this class's own isConnected.
         changeBLEState(MainActivity.isConnected);
-        String name = sp.getString("com.spark.tim.imistnew.IMIST_NAME_SP", null);
+        String name = sp.getString(MainActivity.IMIST_NAME_SP, null);
         // The speaker choice icons appear only when the stored name contains this literal. A
         // missing name (null) hides them.
         if (name != null && name.contains("iMist06")) {
@@ -333,15 +334,15 @@ public class ct_MusicActivity extends AppCompatActivity implements
             case R.id.phone_music_iv:
                 // The extra is 0 for the phone speaker and 1 for the device speaker. The icons
                 // change immediately, without waiting for any reply to the broadcast.
-                intent = new Intent("com.spark.tim.imistnew.conn.UPDATE_SPEAKER_STATE");
-                intent.putExtra("ConnBLEservice.conn.SPEAKER_STATE", 0);
+                intent = new Intent(ConnBLEservice.UPDATE_SPEAKER_STATE);
+                intent.putExtra(ConnBLEservice.SPEAKER_STATE, 0);
                 sendBroadcast(intent);
                 phone_music_iv.setImageResource(R.mipmap.phone_music_on);
                 device_music_iv.setImageResource(R.mipmap.device_music_off);
                 break;
             case R.id.device_music_iv:
-                intent = new Intent("com.spark.tim.imistnew.conn.UPDATE_SPEAKER_STATE");
-                intent.putExtra("ConnBLEservice.conn.SPEAKER_STATE", 1);
+                intent = new Intent(ConnBLEservice.UPDATE_SPEAKER_STATE);
+                intent.putExtra(ConnBLEservice.SPEAKER_STATE, 1);
                 sendBroadcast(intent);
                 // peidui holds the last scan result from onResume. If no bonded device matched,
                 // the system Bluetooth settings are opened so one can be paired.
@@ -421,11 +422,11 @@ public class ct_MusicActivity extends AppCompatActivity implements
                         .getStreamVolume(AudioManager.STREAM_MUSIC);
                 voice_sb.setProgress(currentVolume);
             } else if (action
-                    .equals("com.spark.reac.bt001.conn.connected.ACTION_GATT_DISCONNECTED")) {
+                    .equals(ConnBLEservice.ACTION_GATT_DISCONNECTED)) {
                 isConnected = false;
                 changeBLEState(isConnected);
             } else if (action
-                    .equals("com.spark.reac.bt001.conn.connected.ACTION_GATT_SERVICES_DISCOVERED")) {
+                    .equals(ConnBLEservice.ACTION_GATT_SERVICES_DISCOVERED)) {
                 isConnected = true;
                 changeBLEState(isConnected);
             }

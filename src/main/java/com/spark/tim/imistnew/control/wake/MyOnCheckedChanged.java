@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.CompoundButton;
 
+import com.spark.tim.imistnew.conn.ConnBLEservice;
 import com.spark.tim.imistnew.db.WakeDao;
 import com.spark.tim.imistnew.db.WakeService;
 
@@ -32,7 +33,7 @@ class MyOnCheckedChanged implements CompoundButton.OnCheckedChangeListener {
 
 		// Goes out after the write whatever its result, so receivers cannot tell a failed update
 		// from a good one.
-		Intent intent = new Intent("com.spark.imist.conn.ConnBLEservice.ORDER_WAKE_UP");
+		Intent intent = new Intent(ConnBLEservice.ORDER_WAKE_UP);
 		context.sendBroadcast(intent);
 	}
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.spark.tim.imistnew.MainActivity;
 import com.spark.tim.imistnew.R;
 import com.spark.tim.library.MyFonts_TextView;
 
@@ -70,7 +71,7 @@ public class WakeSoundActivity extends Activity implements View.OnClickListener 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wake_sound_activity);
         // Same preferences file that AlarmActivity reads the device name from.
-        spf = getSharedPreferences("com.spark.tim.imistnew.SHARE_PRE_STR", Context.MODE_MULTI_PROCESS);
+        spf = getSharedPreferences(MainActivity.SHARE_PRE_STR, Context.MODE_MULTI_PROCESS);
         initUI();
         // Clears every check mark first, so that only the one matched by setSoundStr is shown.
         allInVisible();
@@ -141,7 +142,7 @@ public class WakeSoundActivity extends Activity implements View.OnClickListener 
         none_ll = (LinearLayout) findViewById(R.id.wake_sound_none_ll);
         none_ll.setOnClickListener(this);
 
-        String device_name = spf.getString("com.spark.tim.imistnew.IMIST_NAME_SP", null);
+        String device_name = spf.getString(MainActivity.IMIST_NAME_SP, null);
         // The buzzer row is offered only when the stored device name contains "iMist06". A missing
         // name hides it.
         if (device_name != null && device_name.contains("iMist06")) {

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.PowerManager;
 import android.util.Log;
 
+import com.spark.tim.imistnew.MainActivity;
 import com.spark.tim.imistnew.R;
 import com.spark.tim.imistnew.conn.ConnBLEservice;
 import com.spark.tim.imistnew.control.wake.WakeBean;
@@ -33,8 +34,8 @@ public class AlarmActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SharedPreferences spf = getSharedPreferences("com.spark.tim.imistnew.SHARE_PRE_STR", Context.MODE_MULTI_PROCESS);
-        String device_name = spf.getString("com.spark.tim.imistnew.IMIST_NAME_SP", null);
+        SharedPreferences spf = getSharedPreferences(MainActivity.SHARE_PRE_STR, Context.MODE_MULTI_PROCESS);
+        String device_name = spf.getString(MainActivity.IMIST_NAME_SP, null);
         if (device_name != null && device_name.contains("iMist06")) {
             // finish() does not end onCreate: the alarm below is still set again, but no sound
             // or dialog is shown.
@@ -115,7 +116,7 @@ public class AlarmActivity extends Activity {
                         // comes from OK or from onDestroy.
                         if (!isAlarmConf){
                             isAlarmConf = true;
-                            Intent intent = new Intent("com.spark.imist.conn.ORDER_WAKE_CONF_STR");
+                            Intent intent = new Intent(ConnBLEservice.ORDER_WAKE_CONF_STR);
                             sendBroadcast(intent);
                         }
                         onBackPressed();
@@ -170,7 +171,7 @@ public class AlarmActivity extends Activity {
         // once.
         if (!isAlarmConf){
             isAlarmConf = true;
-            Intent intent = new Intent("com.spark.imist.conn.ORDER_WAKE_CONF_STR");
+            Intent intent = new Intent(ConnBLEservice.ORDER_WAKE_CONF_STR);
             sendBroadcast(intent);
         }
         if (alarmMusic != null) {
