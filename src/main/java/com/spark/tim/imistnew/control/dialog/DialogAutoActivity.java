@@ -45,8 +45,7 @@ public class DialogAutoActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void onBackPressed() {
-		// MODE_NOT_SELECT lies outside the 0-11 mode numbers returned on
-		// confirm.
+		// MODE_NOT_SELECT lies outside the 0-11 mode numbers returned on confirm.
 		setResult(ModeBean.MODE_NOT_SELECT);
 		super.onBackPressed();
 	}

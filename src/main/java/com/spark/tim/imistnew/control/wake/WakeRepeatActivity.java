@@ -109,8 +109,8 @@ public class WakeRepeatActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * Clears bit bitNumber-1 of x if it is set; otherwise returns x unchanged. bitNumber counts from 1. Example:
-	 * x = 5 (binary 101) and bitNumber = 3 give p = 4 and return 1.
+	 * Clears bit bitNumber-1 of x if it is set; otherwise returns x unchanged. bitNumber counts
+	 * from 1. Example: x = 5 (binary 101) and bitNumber = 3 give p = 4 and return 1.
 	 */
 	public int changeBit_1to0(int x, int bitNumber) {
 		if (((x >> (bitNumber - 1)) & 1) != 0) {
@@ -124,8 +124,8 @@ public class WakeRepeatActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * Sets bit bitNumber-1 of x, with bitNumber counting from 1. Example: x = 1 and bitNumber = 3 give p = 4 and return
-	 * 5. OR leaves a bit that is already set unchanged.
+	 * Sets bit bitNumber-1 of x, with bitNumber counting from 1. Example: x = 1 and bitNumber = 3
+	 * give p = 4 and return 5. OR leaves a bit that is already set unchanged.
 	 */
 	public int changeBit_0to1(int x, int bitNumber) {
 		if (((x >> (bitNumber - 1) | 0)) != 1) {
